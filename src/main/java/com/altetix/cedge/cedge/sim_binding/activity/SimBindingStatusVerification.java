@@ -1,0 +1,245 @@
+package com.altetix.cedge.cedge.sim_binding.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.altetix.cedge.cedge.activity.RA;
+import com.altetix.cedge.cedge.activity.SS;
+import com.altetix.mgb.mgb.R;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import unnamed.ApiClient;
+import unnamed.AppPreferences;
+import unnamed.AppUtils;
+import unnamed.BindingStatus;
+import unnamed.CryptoHelper;
+import unnamed.DialogClickListener;
+import unnamed.DialogUtils;
+import unnamed.RequestHeaders;
+import unnamed.i01;
+import unnamed.ii;
+import unnamed.l01;
+import unnamed.li;
+import unnamed.rw1;
+
+/**
+ * Polls the server for the SIM binding result after a delay. It saves the mobile number and moves
+ * on to RA when the number is bound, and otherwise retries a few times before showing an error
+ * dialog.
+ */
+public class SimBindingStatusVerification extends AppCompatActivity implements DialogClickListener {
+
+    private Context context;
+    private String headerToken;
+    /**
+     * Each poll raises this before the response is checked. The first poll leaves it at 2, the
+     * second at 3 and the third at 4, so an unbound result gets three polls in total.
+     */
+    private int attemptCount = 1;
+    private ProgressBar progressBar;
+    private TextView verificationText;
+    private final BindingStatus bindingState = new BindingStatus();
+    /**
+     * The bar is set to this value before it grows by 10, so successive polls show 50, 60, 70 and
+     * so on. Success and error both jump it to 100.
+     */
+    private   int progress = 50;
+    /**
+     * Set in onStop and never cleared here. Once set, the redirect is skipped and onResume shows
+     * the A1-109 dialog instead.
+     */
+    private boolean stopped = false;
+    private  final  CryptoHelper cryptoHelper = new CryptoHelper();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.sim_binding_status_screen);
+        progressBar = findViewById(R.id.progress_bar_loading);
+        verificationText = findViewById(R.id.verification_text);
+        verificationText.setTextColor(getColor(R.color.black));
+        progressBar.setMax(100);
+        progressBar.setProgress(progress);
+        context = this;
+        headerToken = getIntent().getStringExtra(getString(R.string.header_token));
+        verifyAfterDelay(5000);
+    }
+
+    private void verifyBinding() {
+        // The request below reads the stored coordinates right after this call, so it sends
+        // whatever this callback has saved by then.
+        AppUtils.fetchLocation(this, (isGranted, latitude, longitude) -> {
+            if (isGranted) {
+                try {
+                    // The key comes from the key seed plus device info. Reading the values back at
+                    // the decrypt step needs the same derivation.
+                    String strLatitude = cryptoHelper.encrypt(latitude,  cryptoHelper.generateKey(AppPreferences.getKeySeed(context), AppUtils.toKeyString(AppUtils.getDeviceInfo(context))));
+                    String strLongitude = cryptoHelper.encrypt(longitude,  cryptoHelper.generateKey(AppPreferences.getKeySeed(context), AppUtils.toKeyString(AppUtils.getDeviceInfo(context))));
+                    AppPreferences.setLatitude(this, strLatitude);
+                    AppPreferences.setLongitude(this, strLongitude);
+
+                } catch (Exception e) {
+                    AppUtils.showLocationError(this);
+                    Log.e("Error", "Failed to encrypt and save location", e);
+                }
+            } else {
+                AppUtils.showLocationError(this);
+            }
+        });
+        progressBar.setProgress(progress);
+        progress = progress + 10;
+        attemptCount++;
+
+        // These start empty and stay empty if decryption throws. The IMEI is decrypted first, so a
+        // failure there also leaves both coordinates empty. The request is still sent.
+        String strImei = "";
+        String m_lat = "", m_long = "";
+        try{
+            strImei = cryptoHelper.decrypt(AppPreferences.getImei(context),  cryptoHelper.generateKey(AppPreferences.getKeySeed(context), AppUtils.toKeyString(AppUtils.getDeviceInfo(context))));
+            m_lat = cryptoHelper.decrypt(AppPreferences.getLatitude(context),  cryptoHelper.generateKey(AppPreferences.getKeySeed(context), AppUtils.toKeyString(AppUtils.getDeviceInfo(context))));
+            m_long = cryptoHelper.decrypt(AppPreferences.getLongitude(context),  cryptoHelper.generateKey(AppPreferences.getKeySeed(context), AppUtils.toKeyString(AppUtils.getDeviceInfo(context))));
+        }catch (Exception ignored){
+        }
+        ApiClient service = new ApiClient();
+        Map<String, String> map = new HashMap<>();
+        map.put(getString(R.string.m_lat), m_lat);
+        map.put(getString(R.string.m_long), m_long);
+        map.put(getString(R.string.imei_number), strImei);
+        String requestData = "";
+        try {
+            // If encryption throws, an empty body is posted.
+            requestData = cryptoHelper.encryptPayload(new JSONObject(map).toString());
+        } catch (Exception ignored) {
+        }
+        Map<String, String> headers = RequestHeaders.build("bindingStatus", context);
+        ii<String> call = service.post(context, headers, requestData);
+        call.l(new li<String>() {
+            @Override
+            public void a(ii<String> call, rw1<String> response) {
+                // Only HTTP 200 is parsed. Any other code shows A1-107, and a transport failure
+                // shows A1-108.
+                if (response.b() == 200){
+                    String body = response.a();
+                    l01 gson = new l01();
+                    i01 element = (i01) gson.a(cryptoHelper.decryptPayload(body));
+                    // A missing "status" counts as unbound, and a missing "mobileNumber" becomes
+                    // "".
+                    bindingState.setBound(element.p("status") != null && element.p("status").a());
+                    bindingState.setMobileNumber(element.p("mobileNumber") != null ? element.p("mobileNumber").h() : "");
+                    if (bindingState.isBound()){
+                        String mobileNumber = "";
+                        // Bound with an empty number is not treated as success. It polls again
+                        // after 3 s, and this branch does not consult attemptCount.
+                        if(bindingState.getMobileNumber()!=null && !bindingState.getMobileNumber().isEmpty()){
+                            progressBar.setProgress(100);
+                            verificationText.setText(R.string.verification_complete);
+                            verificationText.setTextColor(getColor(R.color.green));
+                            try{
+                                // If encryption throws, an empty string is stored as the mobile
+                                // number.
+                                mobileNumber = cryptoHelper.encrypt(bindingState.getMobileNumber(),  cryptoHelper.generateKey(AppPreferences.getKeySeed(context), AppUtils.toKeyString(AppUtils.getDeviceInfo(context))));
+                            }catch (Exception e){
+                                e.printStackTrace();
+                            }
+                            AppPreferences.setMobileNumber(SimBindingStatusVerification.this,mobileNumber);
+                            postRedirect();
+                        }else{
+                            verifyAfterDelay(3000);
+                        }
+                    }
+                    // not bound yet: retry with a growing delay, then give up
+                    else if (attemptCount <= 3) {
+                        // After the first unbound poll the delay is 5000 × 2 = 10 s, and after the
+                        // second it is 15 s.
+                        verifyAfterDelay(5000 * attemptCount);
+                    } else {
+                        showErrorDialog("A1-106 : ");
+                    }
+                }else {
+                    showErrorDialog("A1-107 : ");
+                }
+            }
+
+            @Override
+            public void b(ii<String> call, Throwable throwable) {
+                showErrorDialog("A1-108 : ");
+            }
+        });
+    }
+
+
+    private void verifyAfterDelay(int ms) {
+        // Nothing cancels these posts, so a poll can still run after the screen stops.
+        new Handler().postDelayed(this::verifyBinding, ms);
+    }
+
+    private void postRedirect() {
+        // Keeps the completed state on screen for 0.5 s before leaving.
+        new Handler().postDelayed(this::openNextScreen, 500);
+    }
+
+    private void openNextScreen() {
+        // No redirect once the screen has stopped. onResume reports the interrupted binding
+        // instead.
+        if (!stopped) {
+            Intent intent = new Intent(this, RA.class);
+            startActivity(intent);
+            finish();
+            // Also closes the activities below this one in the same task affinity, so back does
+            // not return into the binding flow.
+            finishAffinity();
+        }
+    }
+
+    private void showErrorDialog(String message) {
+        if (verificationText != null && progressBar != null) {
+            verificationText.setText(R.string.verification_failed);
+            verificationText.setTextColor(getColor(R.color.red));
+            progressBar.setProgress(100);
+        }
+        DialogUtils.showAlert(SimBindingStatusVerification.this,  getString(R.string.oops), message + getString(R.string.we_are_experiencing_a_technical_difficulty_please_reattempt_after_sometime), getString(R.string.reinitiate_the_process), R.drawable.ic_update_warning);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Coming back after onStop means the poll was interrupted, so binding is reported as
+        // failed.
+        if(stopped){
+            String message = "A1-109 : " + getString(R.string.sim_binding_failed_on_back_press);
+            DialogUtils.showAlert(context,"", message, getString(R.string.reinitiate_the_process), R.drawable.ic_update_warning);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        stopped = true;
+    }
+
+    @Override
+    public void onDialogClick(String value) {
+        // "Reinitiate" restarts at SS and then also reaches finishAffinity. "Retry later" only
+        // calls finishAffinity, and any other label does nothing.
+        if (value.equalsIgnoreCase(getString(R.string.reinitiate_the_process))){
+            Intent intent = new Intent(this, SS.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+            finish();
+        }else if (!value.equalsIgnoreCase(getString(R.string.retry_later))){
+            return;
+        }
+        finishAffinity();
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public abstract class ClientHelper {
+    /**
+     * Delegates straight to ClientHandle.of with the given address.
+     */
+    static ClientHandle create(ClientAddress url) {
+        return ClientHandle.of(url);
+    }
+}
