@@ -15,11 +15,11 @@ public class JsonNameTracker {
         value = parser;
     }
 
-    public static JsonNameTracker forParser(com.fasterxml.jackson.core.d parser) {
+    public static JsonNameTracker forParser(com.fasterxml.jackson.core.JsonParser parser) {
         return new JsonNameTracker(parser);
     }
 
-    public static JsonNameTracker forGenerator(com.fasterxml.jackson.core.f generator) {
+    public static JsonNameTracker forGenerator(com.fasterxml.jackson.core.JsonGenerator generator) {
         return new JsonNameTracker(generator);
     }
 

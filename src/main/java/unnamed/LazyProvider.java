@@ -1,6 +1,6 @@
 package unnamed;
 
-public class LazyProvider<T> implements InstanceProvider<T> {
+public class LazyProvider<T> implements javax.inject.Provider<T> {
     /**
      * A sentinel rather than null, so a null result from the delegate is cached too.
      */
@@ -8,9 +8,9 @@ public class LazyProvider<T> implements InstanceProvider<T> {
 
     private volatile Object instance = UNINITIALIZED;
 
-    private volatile InstanceProvider<T> delegate;
+    private volatile javax.inject.Provider<T> delegate;
 
-    public LazyProvider(InstanceProvider<T> provider) {
+    public LazyProvider(javax.inject.Provider<T> provider) {
         this.delegate = provider;
     }
 

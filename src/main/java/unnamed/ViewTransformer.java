@@ -7,6 +7,7 @@ public class ViewTransformer extends BaseViewTransformer {
      * The factor comes first and the view second.
      */
     public void applyTransform(float factor, View view) {
-          throw null;
+        view.setScaleX(factor);
+        view.setScaleY(factor);
     }
 }

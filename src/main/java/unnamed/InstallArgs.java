@@ -1,0 +1,9 @@
+package unnamed;
+
+import android.os.IInterface;
+
+/**
+ * A binder interface that ModuleInstallServiceProxy passes to the module install service.
+ */
+public interface InstallArgs extends IInterface {
+}
