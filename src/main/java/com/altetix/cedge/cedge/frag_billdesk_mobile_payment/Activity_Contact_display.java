@@ -26,6 +26,7 @@ import java.util.TreeSet;
 import unnamed.AppUtil;
 import unnamed.ContactAdapter;
 import unnamed.ContactClickListener;
+import unnamed.PrefsHelper;
 import unnamed.ThemeManager;
 
 /**
@@ -155,8 +156,8 @@ public class Activity_Contact_display extends BA {
 
         themeManager=new ThemeManager();
         AppUtil.setup(context);
-        String result = AppUtil.getThemeColor(context);
-        themeManager.setColor(context,result);
+        String result = PrefsHelper.getThemeColor(context);
+        themeManager.setStatusBarColor2(context,result);
         header.setBackgroundColor(Color.parseColor(result));
         loadContacts();
         back.setOnClickListener(new View.OnClickListener() {

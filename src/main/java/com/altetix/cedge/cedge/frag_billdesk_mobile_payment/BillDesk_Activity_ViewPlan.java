@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -27,8 +28,8 @@ import org.json.JSONObject;
 
 import unnamed.AppUtil;
 import unnamed.PlanFragment;
+import unnamed.PrefsHelper;
 import unnamed.ThemeManager;
-import unnamed.jk0;
 
 /**
  * Shows plans from the JSON array in the "getplans" extra, with one tab per distinct
@@ -49,24 +50,24 @@ public class BillDesk_Activity_ViewPlan extends BA {
         
         context = this;
         ThemeManager themeManager = new ThemeManager();
-        String result = AppUtil.getThemeColor(context);
+        String result = PrefsHelper.getThemeColor(context);
         AppUtil.setup(context);
         strGetplansResp = getIntent().getStringExtra("getplans");
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setBackgroundColor(Color.parseColor(result));
         toolbar.setTitleTextColor(Color.WHITE);
-        getSupportActionBar().v("Plans");
+        getSupportActionBar().setTitle("Plans");
 
-        themeManager.setColor(context, result);
+        themeManager.setStatusBarColor2(context, result);
         viewPager = findViewById(R.id.viewpager);
         tabLayout = findViewById(R.id.tabs);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.setSelectedTabIndicatorColor(Color.parseColor(result));
-        tabLayout.P(Color.parseColor("#000000"),
+        tabLayout.setTabTextColors(Color.parseColor("#000000"),
                 Color.parseColor(result));
 
         setupPlanTabs();
@@ -130,10 +131,10 @@ public class BillDesk_Activity_ViewPlan extends BA {
     }
 
     /**
-     * Page count and titles come from the list given to the constructor. u reads the activity's
+     * Page count and titles come from the list given to the constructor. getItem reads the activity's
      * tabCategoryHeading field, which is that same list object.
      */
-    class PlansPagerAdapter extends jk0 {
+    class PlansPagerAdapter extends FragmentPagerAdapter {
         final ArrayList<String> tabNameHeader;
 
         PlansPagerAdapter(FragmentManager fm, ArrayList<String> tabCategoryHeading) {
@@ -143,17 +144,17 @@ public class BillDesk_Activity_ViewPlan extends BA {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return tabNameHeader.size();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabNameHeader.get(position);
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             return PlanFragment.newInstance(tabCategoryHeading.get(position));
         }
     }
