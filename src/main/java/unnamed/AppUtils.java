@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.os.Debug;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.VibrationEffect;
@@ -31,6 +32,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -40,10 +42,18 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -82,6 +92,10 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 public class AppUtils {
 
     private final String emailRegex = "^[a-zA-Z0-9_+&*-]+(?:\\.[a-zA-Z0-9_+&*-]+)*@(?:[a-zA-Z0-9-]+\\.)+[a-zA-Z]{2,7}$";
@@ -91,22 +105,22 @@ public class AppUtils {
     private static String currentSignature;
 
     // Stores each location update encrypted in the preferences
-    private static LocationUpdateCallback locationListener = new LocationUpdateCallback() {
+    private static com.google.android.gms.location.LocationCallback locationListener = new com.google.android.gms.location.LocationCallback() {
         // Runs on every fused-location update. It overwrites lastLocation first, because both
         // encrypt calls read it back. appContext must already be set by startLocationUpdates. Any
         // exception is swallowed, so a failed encryption keeps the previously stored latitude and
         // longitude.
         @Override
-        public void onLocationUpdate(LocationResult locationResult) {
+        public void onLocationResult(LocationResult locationResult) {
             CryptoHelper y = new CryptoHelper();
             try {
                 setLastLocation(locationResult.getLastLocation());
                 String encLatitude = y.encrypt(String.valueOf(getLastLocation().getLatitude()),
-                        CryptoHelper.buildKey(AppPreferences.getKeyPrefix(getAppContext()), reduceKey(getSignatureHash(getAppContext()))));
+                        CryptoHelper.buildKey(PrefsHelper.getUserKey(getAppContext()), reduceKey(getSignatureHash(getAppContext()))));
                 String encLongitude = y.encrypt(String.valueOf(getLastLocation().getLongitude()),
-                        CryptoHelper.buildKey(AppPreferences.getKeyPrefix(getAppContext()), reduceKey(getSignatureHash(getAppContext()))));
-                AppPreferences.setLatitude(getAppContext(), encLatitude);
-                AppPreferences.setLongitude(getAppContext(), encLongitude);
+                        CryptoHelper.buildKey(PrefsHelper.getUserKey(getAppContext()), reduceKey(getSignatureHash(getAppContext()))));
+                PrefsHelper.setEncryptedLatitude(getAppContext(), encLatitude);
+                PrefsHelper.setEncryptedLongitude(getAppContext(), encLongitude);
             } catch (Exception e) {
             }
         }
@@ -188,8 +202,8 @@ public class AppUtils {
         // way as for coordinates and IP. Values stored here only decrypt with that same key.
         try {
             String encAddress = y.encrypt(String.valueOf(finalAddress),
-                    CryptoHelper.buildKey(AppPreferences.getKeyPrefix(c), reduceKey(getSignatureHash(c))));
-            AppPreferences.setAddress(c, encAddress);
+                    CryptoHelper.buildKey(PrefsHelper.getUserKey(c), reduceKey(getSignatureHash(c))));
+            PrefsHelper.setAddress(c, encAddress);
         } catch (Exception e) {
         }
         return addressList;
@@ -231,9 +245,9 @@ public class AppUtils {
     public static void fetchPublicIp(Context c) {
         CryptoHelper y = new CryptoHelper();
         IpLookupClient apiInterface = new IpLookupClient();
-        apiInterface.getPublicIp().enqueue(new ApiCallback<String>() {
+        apiInterface.getPublicIp().enqueue(new Callback<String>() {
             @Override
-            public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // Only a 200 response is stored, and the whole body is taken as the IP. Other
                 // codes and failures keep whatever value was stored before.
                 if (response.code() == 200) {
@@ -243,8 +257,8 @@ public class AppUtils {
                     String ip = jsonString;
 
                     try {
-                        String encIp = y.encrypt(ip, CryptoHelper.buildKey(AppPreferences.getKeyPrefix(c), reduceKey(getSignatureHash(c))));
-                        AppPreferences.setPublicIp(c, encIp);
+                        String encIp = y.encrypt(ip, CryptoHelper.buildKey(PrefsHelper.getUserKey(c), reduceKey(getSignatureHash(c))));
+                        PrefsHelper.setPublicIp(c, encIp);
                     } catch (Exception e) {
                         e.getMessage();
                     }
@@ -253,7 +267,7 @@ public class AppUtils {
             }
 
             @Override
-            public void onFailure(ApiCall<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
 
             }
         });
@@ -286,7 +300,7 @@ public class AppUtils {
         // The callback is not called when permissions are requested here; the caller must retry
         // after the permission result.
         new CryptoHelper();
-        FusedLocationClient fusedLocationClient = LocationApis.getFusedClient(context);
+        FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
 
         try {
             // Request last location
@@ -300,11 +314,11 @@ public class AppUtils {
 
             } else {
 
-                fusedLocationClient.getLastLocation().b(new TaskCompleteListener<Location>() {
+                fusedLocationClient.getLastLocation().addOnCompleteListener(new OnCompleteListener<Location>() {
                     @Override
                     public void onComplete(Task<Location> task) {
 
-                        Location location = task.n();
+                        Location location = task.getResult();
 
                         if (location != null) {
                             String lat = String.valueOf(location.getLatitude());
@@ -335,14 +349,14 @@ public class AppUtils {
         // Must be set before updates are requested, because the listener reads appContext for
         // every update.
         appContext = context.getApplicationContext();
-        LocationApis.getFusedClient(context);
+        LocationServices.getFusedLocationProviderClient(context);
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.N(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.L(5L);
-        locationRequest.K(0L);
-        locationRequest.M(1);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(5L);
+        locationRequest.setFastestInterval(0L);
+        locationRequest.setNumUpdates(1);
         // Updates are delivered on the looper of the thread that calls this method.
-        LocationApis.getFusedClient(context).requestLocationUpdates(locationRequest, locationListener, Looper.myLooper());
+        LocationServices.getFusedLocationProviderClient(context).requestLocationUpdates(locationRequest, locationListener, Looper.myLooper());
     }
 
     public static String maskDigits(String _input) {
@@ -837,7 +851,7 @@ public class AppUtils {
     public static boolean isDefaultSimActive(Context c) {
         // Requires binding to be enabled and a bound id to be stored. Without READ_PHONE_STATE the
         // result is false.
-        if (AppPreferences.isSimBindingEnabled(c) && AppPreferences.getBoundSubscriptionId(c) != null) {
+        if (PrefsHelper.isSimBindingEnabled(c) && PrefsHelper.getSubscriptionId(c) != null) {
             SubscriptionManager subscriptionManager = SubscriptionManager.from(c);
             if (ContextCompat.checkSelfPermission(c, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 List<SubscriptionInfo> subscriptionInfos = subscriptionManager.getActiveSubscriptionInfoList();
@@ -847,7 +861,7 @@ public class AppUtils {
 
                 for (SubscriptionInfo subscriptionInfo : subscriptionInfos) {
                     // The bound id is compared as the decimal string of the subscription id.
-                    if (AppPreferences.getBoundSubscriptionId(c).equalsIgnoreCase(String.valueOf(subscriptionInfo.getSubscriptionId())))
+                    if (PrefsHelper.getSubscriptionId(c).equalsIgnoreCase(String.valueOf(subscriptionInfo.getSubscriptionId())))
                         return true;
                 }
             }
@@ -940,22 +954,22 @@ public class AppUtils {
     }
 
     public static void checkLocationSettings(Context c, Activity activity) {
-        ApiClient googleApiClient = new ApiClient.Builder(c).addApi(LocationApis.LOCATION_API).build();
+        GoogleApiClient googleApiClient = new GoogleApiClient.Builder(c).addApi(LocationServices.API).build();
         // The client is connected before the settings check is queued on it.
         googleApiClient.connect();
         LocationRequest locationRequest = LocationRequest.create();
-        locationRequest.N(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.L(10 * 1000);
-        locationRequest.K(5 * 1000);
-        LocationSettingsQuery.Builder builder = new
-                LocationSettingsQuery.Builder().addLocationRequest(locationRequest);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10 * 1000);
+        locationRequest.setFastestInterval(5 * 1000);
+        LocationSettingsRequest.Builder builder = new
+                LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
         // Shows the resolution dialog even if the user declined it earlier.
         builder.setAlwaysShow(true);
         // Check whether location settings are satisfied
-        LocationApis.SETTINGS_API.checkLocationSettings(googleApiClient, builder.build())
-                .setResultCallback(new SettingsResultCallback<SettingsCheckResult>() {
+        LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build())
+                .setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
-            public void onResult(SettingsCheckResult locationSettingsResult) {
+            public void onResult(LocationSettingsResult locationSettingsResult) {
                 final Status status = locationSettingsResult.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS: // All location settings are satisfied.
@@ -1275,6 +1289,56 @@ public class AppUtils {
         // The package name is used as the id query parameter, with the listing language fixed to
         // English.
         return "https://play.google.com/store/apps/details?id=" + context.getPackageName() +"&hl=en";
+    }
+
+    public static void secureScreen(Activity activity) {
+        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+    }
+
+    /** The SIM binding token that started this screen, without the bearer prefix. */
+    public static String getRawToken(Activity activity) {
+        return activity.getIntent().getStringExtra(activity.getString(com.altetix.mgb.mgb.R.string.sim_binding_token));
+    }
+
+    public static void clearLocation(Context c) {
+        PrefsHelper.setEncryptedLatitude(c, null);
+        PrefsHelper.setEncryptedLongitude(c, null);
+    }
+
+    /** Stores the device id encrypted and starts the public IP lookup. */
+    public static void loadDeviceInfo(Context c) {
+        try {
+            PrefsHelper.setImei(c, new CryptoHelper().encrypt(getDeviceImei(c),
+                    CryptoHelper.buildKey(PrefsHelper.getUserKey(c), reduceKey(getSignatureHash(c)))));
+        } catch (Exception e) {
+        }
+        fetchPublicIp(c);
+    }
+
+    /** The number of the first active SIM; "" without READ_PHONE_STATE or a SIM. */
+    @SuppressLint("MissingPermission")
+    public static String getSimSerial(Context c) {
+        if (ContextCompat.checkSelfPermission(c, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            return "";
+        }
+        List<SubscriptionInfo> subscriptionInfos = SubscriptionManager.from(c).getActiveSubscriptionInfoList();
+        if (subscriptionInfos == null || subscriptionInfos.isEmpty() || subscriptionInfos.get(0).getNumber() == null) {
+            return "";
+        }
+        return subscriptionInfos.get(0).getNumber();
+    }
+
+    public static boolean isDebuggerAttached() {
+        return Debug.isDebuggerConnected() || Debug.waitingForDebugger();
+    }
+
+    /** Shows the stored bank name, decrypted with the device key. */
+    public void applyBankName(Context c, TextView text) {
+        try {
+            text.setText(new CryptoHelper().decrypt(PrefsHelper.getBankName(c),
+                    CryptoHelper.buildKey(PrefsHelper.getUserKey(c), reduceKey(getSignatureHash(c)))));
+        } catch (Exception e) {
+        }
     }
 
     public interface LocationCallback {
