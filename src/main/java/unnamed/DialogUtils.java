@@ -3,11 +3,14 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.telephony.SubscriptionInfo;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import java.util.List;
 
 import com.altetix.mgb.mgb.R;
 
@@ -101,5 +104,81 @@ public class DialogUtils {
     /** Forgets the progress dialog, so that it no longer holds its screen. */
     public static void clearProgress() {
         progressDialog = null;
+    }
+
+    // issue5: an alert whose button reports its own text to the context's listener
+    public static void showAlert(Context context, String title, String message, String button, int icon) {
+        alert(context, title, message, button, icon, button, listenerOf(context));
+    }
+
+    // issue5: the same alert, reporting to the given listener (a receiver is not the context)
+    public static void showAlert(Context context, String title, String message, String button, int icon,
+                                 DialogActionListener listener) {
+        alert(context, title, message, button, icon, button, listener);
+    }
+
+    // issue5: an alert whose button reports {@code action} to the context's listener
+    public static void showActionAlert(Context context, String title, String message, String button, int icon,
+                                       String action) {
+        alert(context, title, message, button, icon, action, listenerOf(context));
+    }
+
+    // issue5: an information alert; Ok reports "Ok" to the context's listener
+    public static void showInfo(Context context, String message, int icon) {
+        String ok = context.getString(R.string.ok);
+        alert(context, "", message, ok, icon, ok, listenerOf(context));
+    }
+
+    // issue5: SS's alert when the start-up environment checks fail; its button reports retry_later
+    public static void showConnectionDialog(Context context, AppUtils styler) {
+        showAlert((AlertActionListener) context, styler, null, context, context.getString(R.string.networkissue),
+                context.getString(R.string.retry_later));
+    }
+
+    // issue5: the location could not be read
+    public static void showLocationError(Context context) {
+        showAlert(context, context.getString(R.string.oops), context.getString(R.string.imp_permisson),
+                context.getString(R.string.ok), R.drawable.ic_update_warning);
+    }
+
+    // issue5: one choice a SIM; the choice saves its subscription id and reports sim_selected
+    public static void showSimChooser(Context context, List<SubscriptionInfo> subscriptions) {
+        String[] names = new String[subscriptions.size()];
+        for (int i = 0; i < names.length; i++) {
+            SubscriptionInfo info = subscriptions.get(i);
+            names[i] = "SIM " + (info.getSimSlotIndex() + 1) + " - " + info.getDisplayName();
+        }
+        final DialogActionListener listener = listenerOf(context);
+        new AlertDialog.Builder(context).setCancelable(false)
+                .setItems(names, (dialog, which) -> {
+                    PrefsHelper.saveSubscriptionId(context, String.valueOf(subscriptions.get(which).getSubscriptionId()));
+                    if (listener != null) {
+                        listener.onDialogAction(context.getString(R.string.sim_selected));
+                    }
+                }).show();
+    }
+
+    private static void alert(Context context, String title, String message, String button, int icon,
+                              final String action, final DialogActionListener listener) {
+        if (context instanceof Activity && ((Activity) context).isFinishing()) {
+            return;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setMessage(message)
+                .setCancelable(false).setPositiveButton(button, (dialog, which) -> {
+                    if (listener != null) {
+                        listener.onDialogAction(action);
+                    }
+                });
+        if (icon != 0) {
+            builder.setIcon(icon);
+        }
+        builder.show();
+    }
+
+    private static DialogActionListener listenerOf(Context context) {
+        if (context instanceof DialogActionListener) {
+            return (DialogActionListener) context;
+        }
+        return context instanceof AlertActionListener ? ((AlertActionListener) context)::onAlertAction : null;
     }
 }

@@ -41,9 +41,20 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.altetix.cedge.cedge.autologout1.MyApp1;
 import com.altetix.cedge.cedge.sim_binding.activity.SimBinding;
@@ -67,44 +78,29 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AlertCallback;
-import unnamed.AlertHelper;
-import unnamed.ApiCallback;
-import unnamed.ApiService;
-import unnamed.ApiTask;
+import unnamed.AlertActionListener;
+import unnamed.ApiClient;
+import unnamed.AppUtils;
 import unnamed.BinaryResponse;
-import unnamed.BrandingHelper;
-import unnamed.CipherHelper;
+import unnamed.BankBranding;
+import unnamed.CryptoHelper;
 import unnamed.DeviceInfoHelper;
-import unnamed.DeviceLogger;
-import unnamed.DialogHelper;
-import unnamed.ExitCallback;
-import unnamed.InstallStateListener;
-import unnamed.JsonHelper;
-import unnamed.JsonObjectWrapper;
-import unnamed.LoadingHelper;
+import unnamed.DialogUtils;
 import unnamed.MessageDecoder;
 import unnamed.PdfCallback;
 import unnamed.PrefsHelper;
 import unnamed.ProductItem;
 import unnamed.RequestHeaders;
-import unnamed.RequestParams;
-import unnamed.RootChecker;
-import unnamed.SharedPrefsProvider;
-import unnamed.Task;
-import unnamed.UiHelper;
+import unnamed.ServiceRequest;
+import unnamed.ServiceResponseListener;
+import unnamed.ServiceTask;
+import unnamed.UserDetailsHandler;
 import unnamed.UserSession;
-import unnamed.gj1;
-import unnamed.ii;
-import unnamed.l01;
-import unnamed.li;
-import unnamed.rw1;
-import unnamed.u6;
-import unnamed.v6;
-import unnamed.w6;
-import unnamed.yi1;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class SS extends AppCompatActivity implements AlertCallback {
+public class SS extends AppCompatActivity implements AlertActionListener {
     private static AlertDialog activeAlertDialog;
     String pdfFilePrefix = "11800523403_newmin";
     boolean securityFlag = false;
@@ -138,24 +134,24 @@ public class SS extends AppCompatActivity implements AlertCallback {
     private final MessageDecoder messageDecoder = new MessageDecoder();
     String fcmToken = "";
     private TextView permissionText;
-    v6 appUpdateManager;
+    AppUpdateManager appUpdateManager;
     RelativeLayout splashLayout, mainLayout;
     ImageView splashLogo, customSplashLogo, bankLogoView;
     TextView bankAddressText;
     ArrayList<ProductItem> productList;
     private TextView appVersionText;
-    private LoadingHelper loadingHelper = new LoadingHelper();
+    private DialogUtils loadingHelper = new DialogUtils();
     private final DeviceInfoHelper deviceInfoHelper = new DeviceInfoHelper();
-    private final UiHelper uiHelper = new UiHelper();
+    private final AppUtils uiHelper = new AppUtils();
     String bankId;
     private String mobileNumber = "";
     private FrameLayout splashFrame;
     private ImageView customSplashImage;
-    private final BrandingHelper brandingHelper = new BrandingHelper();
-    private final CipherHelper cipherHelper = new CipherHelper();
+    private final BankBranding brandingHelper = new BankBranding();
+    private final CryptoHelper cipherHelper = new CryptoHelper();
     private UserSession userSession = new UserSession();
     private boolean permissionRequested = false;
-    private final AlertHelper alertHelper = new AlertHelper();
+    private final DialogUtils alertHelper = new DialogUtils();
     private Context appContext;
 
     private LinearLayout permissionContainer;
@@ -174,13 +170,12 @@ public class SS extends AppCompatActivity implements AlertCallback {
             if (activeNetwork != null && activeNetwork.isConnected()) {
                 connected = true;
             }
-            RootChecker rootChecker =new RootChecker(appContext);
             // Until parseBankConfiguration has filled blockedAppList, this check uses the built-in
             // remoteAccessPackages list.
             if (hasRemoteAccessApps()) {
-                DialogHelper.showAlert(exitCallback, uiHelper, "#0b1f8c", appContext, getString(R.string.app_security_message) + "\n \n" + blockedAppNames, "ALERT");
-            } else if (rootChecker.isRooted()) {
-                DialogHelper.showAlert(exitCallback, uiHelper, "#0b1f8c", appContext, getString(R.string.rootedevice), "ALERT");
+                DialogUtils.showAlert(exitCallback, uiHelper, "#0b1f8c", appContext, getString(R.string.app_security_message) + "\n \n" + blockedAppNames, "ALERT");
+            } else if (AppUtils.isRooted()) {
+                DialogUtils.showAlert(exitCallback, uiHelper, "#0b1f8c", appContext, getString(R.string.rootedevice), "ALERT");
             } else {
                 if (isDeveloperModeEnabled()) {
                     showDeveloperModeAlert(getString(R.string.developer_mode));
@@ -195,18 +190,18 @@ public class SS extends AppCompatActivity implements AlertCallback {
                             @Override
                             public void run() {
                                 showProgressDialog(appContext);
-                                if (!UiHelper.isSecureEnvironment(appContext) && !UiHelper.isDebuggerAttached()) {
+                                if (!AppUtils.isDeviceCompromised(appContext) && !AppUtils.isDebuggerAttached()) {
                                     ArrayList<String> issueList = MyApp1.issueList;
                                     if (issueList != null && issueList.size() == 0) {
                                         checkForAppUpdate();
                                         return;
                                     }
                                 }
-                                DialogHelper.showConnectionDialog(appContext, uiHelper);
+                                DialogUtils.showConnectionDialog(appContext, uiHelper);
                             }
                         }, 5000);
                     } else {
-                        DialogHelper.showMessage(exitCallback, uiHelper, "#0b1f8c", appContext, getString(R.string.netconnect), "INTERNET");
+                        DialogUtils.showAlert(exitCallback, uiHelper, "#0b1f8c", appContext, getString(R.string.netconnect), "INTERNET");
                     }
                 }
             }
@@ -215,9 +210,9 @@ public class SS extends AppCompatActivity implements AlertCallback {
     private String pdfFileName;
     private AlertDialog progressDialog;
     private String themeColor;
-    private final ApiCallback apiCallback = new ApiCallback() {
+    private final ServiceResponseListener apiCallback = new ServiceResponseListener() {
         @Override
-        public void onSuccess(String response, String apiName) {
+        public void onServiceResponse(String response, String apiName) {
             dismissProgressDialog();
             String[] decodeString = response.split(" ", 2);
             String firstLetters = "";
@@ -252,18 +247,18 @@ public class SS extends AppCompatActivity implements AlertCallback {
                         openSimBindingScreen();
                     }
                 } else {
-                    DialogHelper.showMessage(exitCallback, uiHelper, "#275599", appContext, response, "SUCCESS");
+                    DialogUtils.showAlert(exitCallback, uiHelper, "#275599", appContext, response, "SUCCESS");
                 }
             } else if (firstLetters.toLowerCase().contains("ALERT".toLowerCase())) {
                 // For any API other than bank details, an ALERT response sends the user to SIM
                 // binding instead of showing the text.
                 if (apiName.equalsIgnoreCase("getBankDetails_MOB")) {
-                    DialogHelper.showMessage(exitCallback, uiHelper, "#275599", appContext, response, "ERROR");
+                    DialogUtils.showAlert(exitCallback, uiHelper, "#275599", appContext, response, "ERROR");
                 } else {
                     openSimBindingScreen();
                 }
             } else if (firstLetters.toLowerCase().contains("ERROR".toLowerCase())) {
-                DialogHelper.showMessage(exitCallback, uiHelper, "#275599", appContext, response, "ERROR");
+                DialogUtils.showAlert(exitCallback, uiHelper, "#275599", appContext, response, "ERROR");
             } else {
                 if (apiName.equalsIgnoreCase("getBankDetails_MOB")) {
                     try {
@@ -295,12 +290,12 @@ public class SS extends AppCompatActivity implements AlertCallback {
                         // Encrypt and save bank response
                         String encryptedResponse = cipherHelper.encrypt(
                                 response,
-                                CipherHelper.deriveKey(PrefsHelper.getUserKey(appContext), UiHelper.toSha256(UiHelper.getAndroidId(appContext)))
+                                CryptoHelper.buildKey(PrefsHelper.getUserKey(appContext), AppUtils.reduceKey(AppUtils.getSignatureHash(appContext)))
                         );
 
                         // Decrypting this later needs the same user key and the same Android ID
                         // hash that are used here.
-                        SharedPreferences.Editor editor = SharedPrefsProvider.getPreferences(appContext).edit();
+                        SharedPreferences.Editor editor = PrefsHelper.getPreferences(appContext).edit();
                         editor.putString("bankresponse", encryptedResponse);
 
 
@@ -318,13 +313,13 @@ public class SS extends AppCompatActivity implements AlertCallback {
                         Log.i("FG", "***--oldVersion**" + oldVersion);
 
                         if (hasRemoteAccessApps()) {
-                            DialogHelper.showAlert(exitCallback, uiHelper, "#0b1f8c", appContext, getString(R.string.app_security_message) + "\n \n" + blockedAppNames, "ALERT");
+                            DialogUtils.showAlert(exitCallback, uiHelper, "#0b1f8c", appContext, getString(R.string.app_security_message) + "\n \n" + blockedAppNames, "ALERT");
                             return;
                         }
 
                         // Show warning or proceed
                         if (!bankWarningMessage.trim().isEmpty()) {
-                            AlertHelper.showInfo(appContext, bankWarningMessage, R.drawable.info_icon);
+                            DialogUtils.showInfo(appContext, bankWarningMessage, R.drawable.info_icon);
                         } else {
                             checkBindingAndNavigate();
                         }
@@ -335,7 +330,7 @@ public class SS extends AppCompatActivity implements AlertCallback {
 
                 } else {
                     try {
-                        new DeviceLogger().log(response, appContext);
+                        new UserDetailsHandler().save(response, appContext);
                         JSONObject j = new JSONObject(response);
                         JSONObject userConfig = j.getJSONObject("userConfigurationDTO");
                         PrefsHelper.setFingerprintScreenUpdate(appContext, userConfig.optString("fingerPrintScreenUpdate"));
@@ -367,10 +362,10 @@ public class SS extends AppCompatActivity implements AlertCallback {
                                 // userStatus "3" forces a server logout. Its SUCCESS reply is
                                 // handled in the logout branch at the top of onSuccess.
                                 if (userConfig.getString("userStatus").equalsIgnoreCase("3")) {
-                                    RequestParams params = new RequestParams();
+                                    ServiceRequest params = new ServiceRequest();
                                     params.setCustomerNumber(bankCustomerNumber);
-                                    params.setForceLogout(true);
-                                    apiTask = new ApiTask(appContext, apiCallback,
+                                    params.setLogout(true);
+                                    apiTask = new ServiceTask(appContext, apiCallback,
                                             "https://api.bank.example/OnlineBank/logout", "logout", params);
                                     apiTask.execute();
                                 } else {
@@ -388,10 +383,10 @@ public class SS extends AppCompatActivity implements AlertCallback {
                             }
                         } else {
                             if (userConfig.getString("userStatus").equalsIgnoreCase("3")) {
-                                RequestParams params = new RequestParams();
+                                ServiceRequest params = new ServiceRequest();
                                 params.setCustomerNumber(bankCustomerNumber);
-                                params.setForceLogout(true);
-                                apiTask = new ApiTask(appContext, apiCallback,
+                                params.setLogout(true);
+                                apiTask = new ServiceTask(appContext, apiCallback,
                                         "https://api.bank.example/OnlineBank/logout", "logout", params);
                                 apiTask.execute();
                             } else {
@@ -414,8 +409,8 @@ public class SS extends AppCompatActivity implements AlertCallback {
         }
 
         @Override
-        public void onFailure(String message) {
-            DialogHelper.dismissLoading();
+        public void onServiceError(String message) {
+            DialogUtils.dismissProgress();
             // A certificate path validation failure shows the update prompt rather than a
             // retryable error.
             if (message.startsWith("ERROR") && message.contains("CertPathValidatorException")) {
@@ -423,13 +418,13 @@ public class SS extends AppCompatActivity implements AlertCallback {
             } else if (message.startsWith("ERROR") && (message.contains("404") || message.contains("503") ||
                     message.contains("500") || message.contains("502"))) {
                 Log.i("RR", "ELSEIF" + message);
-                DialogHelper.showMessage(exitCallback, uiHelper, "#275599", appContext, SS.this.getString(R.string.somethingwrongnet121), "ERROR");
+                DialogUtils.showAlert(exitCallback, uiHelper, "#275599", appContext, SS.this.getString(R.string.somethingwrongnet121), "ERROR");
             } else if (message.startsWith("ALERT") || message.startsWith("ERROR")) {
                 // This falls back to "#275599" when no theme color is stored. The last branch
                 // passes themeColor unchanged, even when it is null.
-                DialogHelper.showMessage(exitCallback, uiHelper, themeColor != null && !themeColor.trim().isEmpty() ? themeColor : "#275599", appContext, message, "ERROR");
+                DialogUtils.showAlert(exitCallback, uiHelper, themeColor != null && !themeColor.trim().isEmpty() ? themeColor : "#275599", appContext, message, "ERROR");
             } else {
-                DialogHelper.showMessage(exitCallback, uiHelper, themeColor, appContext, getString(R.string.networkissue), "ERROR");
+                DialogUtils.showAlert(exitCallback, uiHelper, themeColor, appContext, getString(R.string.networkissue), "ERROR");
             }
         }
     };
@@ -440,7 +435,7 @@ public class SS extends AppCompatActivity implements AlertCallback {
             if (response != null) {
                 try {
                     // Dismiss loading dialog
-                    DialogHelper.dismissLoading();
+                    DialogUtils.dismissProgress();
 
                     String[] decodeString = response.split(" ", 2);
                     String statusCode = "";
@@ -450,11 +445,11 @@ public class SS extends AppCompatActivity implements AlertCallback {
                     }
 
                     if (statusCode.toLowerCase().contains("ERROR".toLowerCase())) {
-                        DialogHelper.showMessage(exitCallback, uiHelper, themeColor, appContext, response, "ERROR");
+                        DialogUtils.showAlert(exitCallback, uiHelper, themeColor, appContext, response, "ERROR");
                     } else if (statusCode.toLowerCase().contains("ALERT".toLowerCase())) {
                         // An ALERT without a space has no decodeString[1]. The exception is caught
                         // by the outer handler, which only dismisses the loading dialog.
-                        DialogHelper.showMessage(exitCallback, uiHelper, themeColor, appContext, decodeString[1].replace(":", ""), "ALERT");
+                        DialogUtils.showAlert(exitCallback, uiHelper, themeColor, appContext, decodeString[1].replace(":", ""), "ALERT");
                     } else {
                         try {
                             // Two streams are opened over the same bytes because writing the file
@@ -463,7 +458,7 @@ public class SS extends AppCompatActivity implements AlertCallback {
                             InputStream fileInputStream = new ByteArrayInputStream(binaryDataR.data());
 
                             // Handle file existence and indexing
-                            File downloadDir = uiHelper.getDownloadDirectory(appContext);
+                            File downloadDir = uiHelper.getOrCreateDownloadDir(appContext);
                             pdfFileName = pdfFilePrefix + ".pdf";
 
                             File file = new File(downloadDir, pdfFileName);
@@ -521,7 +516,7 @@ public class SS extends AppCompatActivity implements AlertCallback {
                             }
 
                             // Show message after download
-                            DialogHelper.showMessage(exitCallback, uiHelper, themeColor, appContext,
+                            DialogUtils.showAlert(exitCallback, uiHelper, themeColor, appContext,
                                     getString(R.string.success_downloadstat), "PDF");
 
                         } catch (Exception e) {
@@ -530,32 +525,32 @@ public class SS extends AppCompatActivity implements AlertCallback {
                     }
 
                 } catch (Exception e) {
-                    DialogHelper.dismissLoading();
+                    DialogUtils.dismissProgress();
                 }
             }
         }
 
         @Override
         public void onFailure(String message) {
-            DialogHelper.dismissLoading();
-            DialogHelper.showMessage(exitCallback, uiHelper, themeColor, appContext, message, "ERROR");
+            DialogUtils.dismissProgress();
+            DialogUtils.showAlert(exitCallback, uiHelper, themeColor, appContext, message, "ERROR");
         }
     };
-    private ApiTask apiTask;
+    private ServiceTask apiTask;
     /**
      * Exit closes this screen and every activity below it in the task.
      */
-    private final ExitCallback exitCallback = new ExitCallback() {
+    private final AlertActionListener exitCallback = new AlertActionListener() {
         @Override
-        public void onExit(String tag) {
+        public void onAlertAction(String tag) {
             SS.this.finish();
             SS.this.finishAffinity();
         }
     };
-    InstallStateListener installStateListener = new InstallStateListener() {
+    InstallStateUpdatedListener installStateListener = new InstallStateUpdatedListener() {
         @Override
         public void onStateUpdate(InstallState state) {
-            if (state.c() == 11/*InstallStatus.DOWNLOADED*/) {
+            if (state.installStatus() == 11/*InstallStatus.DOWNLOADED*/) {
                 Log.d("InstallDownloded", "InstallStatus sucsses");
                 popupSnackbarForCompeleteUpdate();
             }
@@ -567,7 +562,7 @@ public class SS extends AppCompatActivity implements AlertCallback {
      * SIM, and a null or empty list also counts as none.
      */
     private boolean hasActiveSim() {
-        if (androidx.core.content.a.a(this, Manifest.permission.READ_PHONE_STATE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
@@ -628,8 +623,8 @@ public class SS extends AppCompatActivity implements AlertCallback {
             );
         }
         {
-            if (UiHelper.isGpsEnabled(this)) {
-                UiHelper.openLocationSettings(appContext, SS.this);
+            if (AppUtils.isGpsEnabled(this)) {
+                AppUtils.checkLocationSettings(appContext, SS.this);
             }
         }
     }
@@ -707,7 +702,7 @@ public class SS extends AppCompatActivity implements AlertCallback {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return true;
         }
-        return androidx.core.content.a.a(this, Manifest.permission.POST_NOTIFICATIONS)
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -719,25 +714,25 @@ public class SS extends AppCompatActivity implements AlertCallback {
     private void checkForAppUpdate() {
         try {
             if (installedFromStore == true) {
-                appUpdateManager = w6.a(SS.this);
-                appUpdateManager.d(installStateListener);
-                Task<u6> appUpdateInfoTask = appUpdateManager.b();
-                appUpdateInfoTask.f(new gj1<u6>() {
+                appUpdateManager = AppUpdateManagerFactory.create(SS.this);
+                appUpdateManager.registerListener(installStateListener);
+                Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+                appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
                     @Override
-                    public void a(u6 appUpdateInfo) {
+                    public void onSuccess(AppUpdateInfo appUpdateInfo) {
                         Log.d("appUpdateInfo :", "packageName :com.altetix.mgb.mgb"
                                 + ", " + "availableVersionCode :"
-                                + appUpdateInfo.a()
-                                + ", " + "updateAvailability :" + appUpdateInfo.e()
-                                + ", " + "installStatus :" + appUpdateInfo.b());
+                                + appUpdateInfo.availableVersionCode()
+                                + ", " + "updateAvailability :" + appUpdateInfo.updateAvailability()
+                                + ", " + "installStatus :" + appUpdateInfo.installStatus());
                         // checks that the platform will allow the specified type of update
-                        if (appUpdateInfo.e() == 2 &&
-                                appUpdateInfo.c(1)
+                        if (appUpdateInfo.updateAvailability() == 2 &&
+                                appUpdateInfo.isUpdateTypeAllowed(1)
                                /* AppUpdateType.IMMEDIATE*/) {
                             // Request the update.
                             startImmediateUpdate(appUpdateInfo);
                             Log.d("UpdateAvailable", "update is there ");
-                        } else if (appUpdateInfo.e() == 3
+                        } else if (appUpdateInfo.updateAvailability() == 3
                                 /*UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS*/) {
                             Log.d("Update", "3");
                             popupSnackbarForCompeleteUpdate();
@@ -748,9 +743,9 @@ public class SS extends AppCompatActivity implements AlertCallback {
                         }
                     }
                 });
-                appUpdateInfoTask.d(new yi1() {
+                appUpdateInfoTask.addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void b(Exception e) {
+                    public void onFailure(Exception e) {
                         // After a failed query, the update prompt appears only when currentVersion
                         // and latestVersion differ. Equal values, including both empty, continue
                         // to fetchBankDetails.
@@ -775,19 +770,19 @@ public class SS extends AppCompatActivity implements AlertCallback {
      * and later, notifications.
      */
     private boolean hasAllPermissions() {
-        return androidx.core.content.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED
 
-                && androidx.core.content.a.a(this, Manifest.permission.READ_PHONE_STATE)
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_GRANTED
 
-                && androidx.core.content.a.a(this, Manifest.permission.SEND_SMS)
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS)
                 == PackageManager.PERMISSION_GRANTED
 
-                && androidx.core.content.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED
 
-                && UiHelper.isGpsEnabled(this)
+                && AppUtils.isGpsEnabled(this)
 
                 && hasNotificationPermission();
     }
@@ -800,13 +795,13 @@ public class SS extends AppCompatActivity implements AlertCallback {
     private void onAllowPermissionClick(View view) {
         if (hasAllPermissions()) {
             requestLocationAndProceed();
-        } else if (UiHelper.isGpsEnabled(this)) {
+        } else if (AppUtils.isGpsEnabled(this)) {
             Intent appSettings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             appSettings.setData(Uri.fromParts("package", getPackageName(), null));
             startActivity(appSettings, ActivityOptions.makeSceneTransitionAnimation(SS.this).toBundle());
         } else
         {
-            UiHelper.openLocationSettings(appContext, SS.this);
+            AppUtils.checkLocationSettings(appContext, SS.this);
         }
     }
 
@@ -821,23 +816,23 @@ public class SS extends AppCompatActivity implements AlertCallback {
             try {
                 latitude = cipherHelper.encrypt(
                         lat,
-                        CipherHelper.deriveKey(PrefsHelper.getUserKey(context),
-                                UiHelper.toSha256(UiHelper.getAndroidId(context)))
+                        CryptoHelper.buildKey(PrefsHelper.getUserKey(context),
+                                AppUtils.reduceKey(AppUtils.getSignatureHash(context)))
                 );
                 longitude = cipherHelper.encrypt(
                         lng,
-                        CipherHelper.deriveKey(PrefsHelper.getUserKey(context),
-                                UiHelper.toSha256(UiHelper.getAndroidId(context)))
+                        CryptoHelper.buildKey(PrefsHelper.getUserKey(context),
+                                AppUtils.reduceKey(AppUtils.getSignatureHash(context)))
                 );
                 PrefsHelper.setEncryptedLatitude(this, latitude);
                 PrefsHelper.setEncryptedLongitude(this, longitude);
             } catch (Exception e) {
                 // Clear the stored location when encryption fails
-                UiHelper.clearLocation(this);
+                AppUtils.clearLocation(this);
                 Log.e("Error", "Failed to encrypt and save location", e);
             }
         } else {
-            UiHelper.clearLocation(this);
+            AppUtils.clearLocation(this);
         }
     }
 
@@ -845,8 +840,8 @@ public class SS extends AppCompatActivity implements AlertCallback {
      * fcmToken is set only when both checks pass; otherwise it keeps its previous value.
      */
     private void onFcmTokenReceived(@NonNull Task task) {
-        if (task.r() && task.n() != null) {
-            fcmToken = (String) task.n();
+        if (task.isSuccessful() && task.getResult() != null) {
+            fcmToken = (String) task.getResult();
         }
     }
 
@@ -862,23 +857,23 @@ public class SS extends AppCompatActivity implements AlertCallback {
             try {
                 latitude = cipherHelper.encrypt(
                         lat,
-                        CipherHelper.deriveKey(PrefsHelper.getUserKey(appContext),
-                                UiHelper.toSha256(UiHelper.getAndroidId(appContext)))
+                        CryptoHelper.buildKey(PrefsHelper.getUserKey(appContext),
+                                AppUtils.reduceKey(AppUtils.getSignatureHash(appContext)))
                 );
                 longitude = cipherHelper.encrypt(
                         lng,
-                        CipherHelper.deriveKey(PrefsHelper.getUserKey(appContext),
-                                UiHelper.toSha256(UiHelper.getAndroidId(appContext)))
+                        CryptoHelper.buildKey(PrefsHelper.getUserKey(appContext),
+                                AppUtils.reduceKey(AppUtils.getSignatureHash(appContext)))
                 );
                 PrefsHelper.setEncryptedLatitude(this, latitude);
                 PrefsHelper.setEncryptedLongitude(this, longitude);
             } catch (Exception e) {
                 // Clear the stored location when encryption fails
-                UiHelper.clearLocation(this);
+                AppUtils.clearLocation(this);
                 Log.e("Error", "Failed to encrypt and save location", e);
             }
         } else {
-            UiHelper.clearLocation(this);
+            AppUtils.clearLocation(this);
         }
     }
 
@@ -904,10 +899,10 @@ public class SS extends AppCompatActivity implements AlertCallback {
             snackbar.setAction("RESTART", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    appUpdateManager.a();
+                    appUpdateManager.completeUpdate();
                 }
             });
-            snackbar.W();
+            snackbar.show();
         } catch (Exception exception) {
           exception.getMessage();
         }
@@ -934,14 +929,14 @@ public class SS extends AppCompatActivity implements AlertCallback {
 
             @SuppressLint("InflateParams") View dialogView = View.inflate(context, R.layout.alert_custom_progressbar, null);
             AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-            dialog.d(false);
-            dialog.r(dialogView);
+            dialog.setCancelable(false);
+            dialog.setView(dialogView);
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
                 progressDialog.cancel();
             }
             if (!((Activity) context).isFinishing()) {
-                progressDialog = dialog.a();
+                progressDialog = dialog.create();
                 Objects.requireNonNull(progressDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 progressDialog.show();
             }
@@ -953,10 +948,10 @@ public class SS extends AppCompatActivity implements AlertCallback {
     /**
      * 101 must match the request code handled in onActivityResult.
      */
-    private void startImmediateUpdate(u6 appUpdateInfo) {
+    private void startImmediateUpdate(AppUpdateInfo appUpdateInfo) {
         try {
             // Code to start the update
-            appUpdateManager.c(appUpdateInfo, 1, SS.this, 101);
+            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, SS.this, 101);
             registerUpdateInstallListener();
         } catch (IntentSender.SendIntentException e) {
           e.getMessage();
@@ -969,9 +964,9 @@ public class SS extends AppCompatActivity implements AlertCallback {
      * gets the restart prompt.
      */
     private void registerUpdateInstallListener() {
-        appUpdateManager.b()
-                .f(info -> {
-                    if (info.b() ==
+        appUpdateManager.getAppUpdateInfo()
+                .addOnSuccessListener(info -> {
+                    if (info.installStatus() ==
                             11/*DOWNLOADED*/) {
                         popupSnackbarForCompeleteUpdate();
                     }
@@ -983,14 +978,14 @@ public class SS extends AppCompatActivity implements AlertCallback {
      * and any earlier stored value is left in place.
      */
     private void initDeviceIdentity(Context context) {
-        UiHelper.requestLocation(this, (isFetched, lat, lng) -> saveEncryptedLocation(context, isFetched, lat, lng));
-        UiHelper.loadDeviceInfo(context);
-        mobileNumber = UiHelper.getSimSerial(context);
+        AppUtils.requestLocation(this, (isFetched, lat, lng) -> saveEncryptedLocation(context, isFetched, lat, lng));
+        AppUtils.loadDeviceInfo(context);
+        mobileNumber = AppUtils.getSimSerial(context);
         try {
             String encryptedSimSerial = cipherHelper.encrypt(
                     mobileNumber,
-                    CipherHelper.deriveKey(PrefsHelper.getUserKey(context),
-                            UiHelper.toSha256(UiHelper.getAndroidId(context)))
+                    CryptoHelper.buildKey(PrefsHelper.getUserKey(context),
+                            AppUtils.reduceKey(AppUtils.getSignatureHash(context)))
             );
             PrefsHelper.setEncryptedSimSerial(context, encryptedSimSerial);
         } catch (Exception e) {
@@ -1003,12 +998,12 @@ public class SS extends AppCompatActivity implements AlertCallback {
      */
     private void showAlertDialog(String alertMessage) {
         try {
-            String updateUrl = UiHelper.getUpdateUrl(appContext);
+            String updateUrl = AppUtils.getPlayStoreUrl(appContext);
             AlertDialog.Builder alertWindow = new AlertDialog.Builder(SS.this);
-            alertWindow.q(getString(com.karumi.dexter.R.string.app_name));
-            alertWindow.j(alertMessage);
-            alertWindow.d(false);
-            alertWindow.m(R.string.yes, new DialogInterface.OnClickListener() {
+            alertWindow.setTitle(getString(com.karumi.dexter.R.string.app_name));
+            alertWindow.setMessage(alertMessage);
+            alertWindow.setCancelable(false);
+            alertWindow.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (activeAlertDialog != null && activeAlertDialog.isShowing()) {
@@ -1019,7 +1014,7 @@ public class SS extends AppCompatActivity implements AlertCallback {
                 }
             });
             if (!((Activity) appContext).isFinishing()) {
-                activeAlertDialog = alertWindow.a();
+                activeAlertDialog = alertWindow.create();
                 activeAlertDialog.show();
             }
         } catch (Exception e) {
@@ -1039,12 +1034,12 @@ public class SS extends AppCompatActivity implements AlertCallback {
             PrefsHelper.clearLoginPrefs(appContext, null);
             PrefsHelper.clearTokenPrefs(appContext, null);
         }
-        brandingHelper.applyAddressStyle(bankAddressText);
-        brandingHelper.applyLogos("MGB", splashLogo, appContext, customSplashLogo);
+        brandingHelper.setBankAddress(bankAddressText);
+        brandingHelper.setBankLogo("MGB", splashLogo, appContext, customSplashLogo);
         int color = Color.parseColor("#20853c");
         splashLayout.setBackgroundColor(color);
         String themeColor = "#20853c";
-        uiHelper.applyThemeColor(appContext, themeColor);
+        uiHelper.setStatusBarColor2(appContext, themeColor);
     }
 
     /**
@@ -1052,10 +1047,10 @@ public class SS extends AppCompatActivity implements AlertCallback {
      * stored location.
      */
     private void requestLocationAndProceed() {
-        DialogHelper.showLocationProgress(this);
-        UiHelper.requestLocation(this, new UiHelper.LocationCallback() {
+        DialogUtils.showProgress(this);
+        AppUtils.requestLocation(this, new AppUtils.LocationCallback() {
             @Override
-            public void onLocationResult(boolean isFetched, String lat, String lng) {
+            public void onResult(boolean isFetched, String lat, String lng) {
                 if (isFetched) {
                     try {
                         String latitude = null;
@@ -1064,13 +1059,13 @@ public class SS extends AppCompatActivity implements AlertCallback {
 
                         latitude = cipherHelper.encrypt(
                                 lat,
-                                CipherHelper.deriveKey(PrefsHelper.getUserKey(appContext),
-                                        UiHelper.toSha256(UiHelper.getAndroidId(appContext)))
+                                CryptoHelper.buildKey(PrefsHelper.getUserKey(appContext),
+                                        AppUtils.reduceKey(AppUtils.getSignatureHash(appContext)))
                         );
                         longitude = cipherHelper.encrypt(
                                 lng,
-                                CipherHelper.deriveKey(PrefsHelper.getUserKey(appContext),
-                                        UiHelper.toSha256(UiHelper.getAndroidId(appContext)))
+                                CryptoHelper.buildKey(PrefsHelper.getUserKey(appContext),
+                                        AppUtils.reduceKey(AppUtils.getSignatureHash(appContext)))
                         );
                         PrefsHelper.setEncryptedLatitude(SS.this, latitude);
                         PrefsHelper.setEncryptedLongitude(SS.this, longitude);
@@ -1079,7 +1074,7 @@ public class SS extends AppCompatActivity implements AlertCallback {
                         Log.e("Error", "Failed to encrypt and save location", e);
                     }
                 } else {
-                    UiHelper.clearLocation(SS.this);
+                    AppUtils.clearLocation(SS.this);
                     checkSimAndInitialize();
                 }
             }
@@ -1087,7 +1082,7 @@ public class SS extends AppCompatActivity implements AlertCallback {
     }
 
     private void checkSimAndInitialize() {
-        DialogHelper.dismissLoading();
+        DialogUtils.dismissProgress();
         // A missing SIM reuses the permission panel as a retry prompt. All later setup, including
         // registering the receiver, waits for a later pass that succeeds.
         if (!hasActiveSim()) {
@@ -1099,13 +1094,13 @@ public class SS extends AppCompatActivity implements AlertCallback {
         permissionContainer.setVisibility(View.GONE);
         initDeviceIdentity(appContext);
         PrefsHelper.setSimPending(SS.this, false);
-        if (!UiHelper.isDeviceRegistered(SS.this)) {
+        if (!PrefsHelper.isDeviceRegistered(SS.this)) {
             PrefsHelper.setDeviceRegistered(SS.this, false);
             PrefsHelper.setDeviceIdentity(SS.this, null);
         }
         try {
-            FirebaseMessaging.getInstance().M("MGB");
-            FirebaseMessaging.getInstance().r().b(task -> onFcmTokenReceived(task));
+            FirebaseMessaging.getInstance().subscribeToTopic("MGB");
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> onFcmTokenReceived(task));
             // installedFromStore must be set before connectivityReceiver is registered, because
             // the receiver's developer-mode and update checks both read it.
             installedFromStore = isInstalledFromPlayStore(appContext);
@@ -1147,10 +1142,10 @@ public class SS extends AppCompatActivity implements AlertCallback {
 
     private void fetchBankDetails() {
         showProgressDialog(appContext);
-        RequestParams params = new RequestParams();
+        ServiceRequest params = new ServiceRequest();
         // The app version is sent as a fixed string, not read from the package.
         params.setAppVersion("36(1.2.8)");
-        apiTask = new ApiTask(appContext, apiCallback, "https://api.bank.example/OnlineBank/getBankDetails_MOB",
+        apiTask = new ServiceTask(appContext, apiCallback, "https://api.bank.example/OnlineBank/getBankDetails_MOB",
                 "getBankDetails_MOB", params);
         apiTask.execute();
     }
@@ -1162,16 +1157,16 @@ public class SS extends AppCompatActivity implements AlertCallback {
         try {
             mobileNumber = cipherHelper.decrypt(
                     PrefsHelper.getEncryptedMobile(appContext),
-                    CipherHelper.deriveKey(PrefsHelper.getUserKey(appContext),
-                            UiHelper.toSha256(UiHelper.getAndroidId(appContext)))
+                    CryptoHelper.buildKey(PrefsHelper.getUserKey(appContext),
+                            AppUtils.reduceKey(AppUtils.getSignatureHash(appContext)))
             );
         } catch (Exception e) {
          e.getMessage();
         }
         showProgressDialog(appContext);
-        RequestParams params = new RequestParams();
-        params.setEncryptedMobile(mobileNumber);
-        apiTask = new ApiTask(appContext, apiCallback, "https://api.bank.example/OnlineBank/getUserDetails", "getUserDetails", params);
+        ServiceRequest params = new ServiceRequest();
+        params.setMobileNumber(mobileNumber);
+        apiTask = new ServiceTask(appContext, apiCallback, "https://api.bank.example/OnlineBank/getUserDetails", "getUserDetails", params);
         apiTask.execute();
     }
 
@@ -1184,30 +1179,30 @@ public class SS extends AppCompatActivity implements AlertCallback {
         String decLat = "";
         String decLng = "";
         String mobileNo = "";
-        UiHelper.requestLocation(this, (isFetched, lat, lng) -> saveLocationFromPermission(isFetched, lat, lng));
+        AppUtils.requestLocation(this, (isFetched, lat, lng) -> saveLocationFromPermission(isFetched, lat, lng));
 
         try {
             mobileNo = cipherHelper.decrypt(
                     PrefsHelper.getEncryptedMobile(appContext),
-                    CipherHelper.deriveKey(PrefsHelper.getUserKey(appContext),
-                            UiHelper.toSha256(UiHelper.getAndroidId(appContext)))
+                    CryptoHelper.buildKey(PrefsHelper.getUserKey(appContext),
+                            AppUtils.reduceKey(AppUtils.getSignatureHash(appContext)))
             );
             decLat = cipherHelper.decrypt(
-                    PrefsHelper.getEncryptedLatitude(appContext),
-                    CipherHelper.deriveKey(PrefsHelper.getUserKey(appContext),
-                            UiHelper.toSha256(UiHelper.getAndroidId(appContext)))
+                    PrefsHelper.getLatitude(appContext),
+                    CryptoHelper.buildKey(PrefsHelper.getUserKey(appContext),
+                            AppUtils.reduceKey(AppUtils.getSignatureHash(appContext)))
             );
             decLng = cipherHelper.decrypt(
-                    PrefsHelper.getEncryptedLongitude(appContext),
-                    CipherHelper.deriveKey(PrefsHelper.getUserKey(appContext),
-                            UiHelper.toSha256(UiHelper.getAndroidId(appContext)))
+                    PrefsHelper.getLongitude(appContext),
+                    CryptoHelper.buildKey(PrefsHelper.getUserKey(appContext),
+                            AppUtils.reduceKey(AppUtils.getSignatureHash(appContext)))
             );
         } catch (Exception e) {
 
         }
 
         try {
-            ApiService service = new ApiService();
+            ApiClient service = new ApiClient();
             Map<String, String> data = new HashMap<>();
             data.put(getString(R.string.m_lat), decLat);
             data.put(getString(R.string.m_long), decLng);
@@ -1222,37 +1217,37 @@ public class SS extends AppCompatActivity implements AlertCallback {
             }
 
             String api = "bindingStatus";
-            Map<String, String> map = RequestHeaders.buildRequestMap(api, this);
-            service.postRequest(appContext, map, payload).l(new li<String>() {
+            Map<String, String> map = RequestHeaders.build(api, this);
+            service.post(appContext, map, payload).enqueue(new Callback<String>() {
                 @Override
-                public void a(ii<String> call, rw1<String> response) {
+                public void onResponse(Call<String> call, Response<String> response) {
 
                     // Any status other than HTTP 200, and any transport failure, sends the user to
                     // SIM binding.
-                    if (response.b() == 200) {
-                        String resp = response.a();
-                        l01 jsonParser = new l01();
+                    if (response.code() == 200) {
+                        String resp = response.body();
+                        JsonParser jsonParser = new JsonParser();
                         String decoded = cipherHelper.decryptPayload(resp);
                         // "ERROR" anywhere in the decrypted body counts as an error, not only as a
                         // prefix.
                         if (decoded.contains("ERROR")) {
-                            DialogHelper.showMessage(exitCallback, uiHelper, themeColor, appContext, decoded, "ERROR");
+                            DialogUtils.showAlert(exitCallback, uiHelper, themeColor, appContext, decoded, "ERROR");
                         } else {
-                            JsonObjectWrapper jsonObject = (JsonObjectWrapper) jsonParser.a(decoded);
+                            JsonObject jsonObject = (JsonObject) jsonParser.parse(decoded);
                             // populate userSession
-                            userSession.setActive(jsonObject.get("status") != null && jsonObject.get("status").asBoolean());
+                            userSession.setActive(jsonObject.get("status") != null && jsonObject.get("status").getAsBoolean());
 
                             if (!userSession.isActive()) {
                                 openSimBindingScreen();
                             } else {
-                                userSession.setMobileNumber(jsonObject.get("mobileNumber") != null ? jsonObject.get("mobileNumber").asString() : "");
+                                userSession.setMobileNumber(jsonObject.get("mobileNumber") != null ? jsonObject.get("mobileNumber").getAsString() : "");
                                 String registeredMobile = "";
 
                                 try {
                                     registeredMobile = cipherHelper.decrypt(
-                                            PrefsHelper.getRegisteredMobile(appContext),
-                                            CipherHelper.deriveKey(PrefsHelper.getUserKey(appContext),
-                                                    UiHelper.toSha256(UiHelper.getAndroidId(appContext)))
+                                            PrefsHelper.getEncryptedMobile(appContext),
+                                            CryptoHelper.buildKey(PrefsHelper.getUserKey(appContext),
+                                                    AppUtils.reduceKey(AppUtils.getSignatureHash(appContext)))
                                     );
                                 } catch (Exception e) {
 
@@ -1261,7 +1256,7 @@ public class SS extends AppCompatActivity implements AlertCallback {
                                 // non-empty server mobile mismatches and forces SIM binding.
                                 if (!userSession.getMobileNumber().equalsIgnoreCase(registeredMobile)) {
                                     openSimBindingScreen();
-                                } else if (!UiHelper.isDeviceRegistered(SS.this)) {
+                                } else if (!PrefsHelper.isDeviceRegistered(SS.this)) {
                                     // device not registered: nothing more to do
                                 } else {
                                     fetchUserDetails();
@@ -1275,7 +1270,7 @@ public class SS extends AppCompatActivity implements AlertCallback {
                 }
 
                 @Override
-                public void b(ii<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                     openSimBindingScreen();
                 }
             });
@@ -1330,8 +1325,8 @@ public class SS extends AppCompatActivity implements AlertCallback {
             String Responce = "";
             Responce = cipherHelper.decrypt(
                     encryptedResponse,
-                    CipherHelper.deriveKey(PrefsHelper.getUserKey(SS.this.appContext),
-                            UiHelper.toSha256(UiHelper.getAndroidId(SS.this.appContext)))
+                    CryptoHelper.buildKey(PrefsHelper.getUserKey(SS.this.appContext),
+                            AppUtils.reduceKey(AppUtils.getSignatureHash(SS.this.appContext)))
             );
 
             JSONObject decRes = new JSONObject(Responce);
@@ -1343,30 +1338,30 @@ public class SS extends AppCompatActivity implements AlertCallback {
             if (bankId.equalsIgnoreCase("MPAB")) {
                 encryptedBankName = cipherHelper.encrypt(
                         "Northfield Online Services",
-                        CipherHelper.deriveKey(PrefsHelper.getUserKey(SS.this.appContext),
-                                UiHelper.toSha256(UiHelper.getAndroidId(SS.this.appContext)))
+                        CryptoHelper.buildKey(PrefsHelper.getUserKey(SS.this.appContext),
+                                AppUtils.reduceKey(AppUtils.getSignatureHash(SS.this.appContext)))
                 );
             } else if (bankId.equalsIgnoreCase("RDCB")) {
                 bankname = "Lakeview Credit Society";
 
                 encryptedBankName = cipherHelper.encrypt(
                         bankname,
-                        CipherHelper.deriveKey(PrefsHelper.getUserKey(SS.this.appContext),
-                                UiHelper.toSha256(UiHelper.getAndroidId(SS.this.appContext)))
+                        CryptoHelper.buildKey(PrefsHelper.getUserKey(SS.this.appContext),
+                                AppUtils.reduceKey(AppUtils.getSignatureHash(SS.this.appContext)))
                 );
             } else if (bankId.equalsIgnoreCase("SRGB")) {
                 bankname = "Hillcrest Rural Credit\nOnline Services";
                 encryptedBankName = cipherHelper.encrypt(
                         bankname,
-                        CipherHelper.deriveKey(PrefsHelper.getUserKey(SS.this.appContext),
-                                UiHelper.toSha256(UiHelper.getAndroidId(SS.this.appContext)))
+                        CryptoHelper.buildKey(PrefsHelper.getUserKey(SS.this.appContext),
+                                AppUtils.reduceKey(AppUtils.getSignatureHash(SS.this.appContext)))
                 );
             } else {
                 bankname = bankData.optString("bankName");
                 encryptedBankName = cipherHelper.encrypt(
                         bankname,
-                        CipherHelper.deriveKey(PrefsHelper.getUserKey(SS.this.appContext),
-                                UiHelper.toSha256(UiHelper.getAndroidId(SS.this.appContext)))
+                        CryptoHelper.buildKey(PrefsHelper.getUserKey(SS.this.appContext),
+                                AppUtils.reduceKey(AppUtils.getSignatureHash(SS.this.appContext)))
                 );
             }
             String registrationType;
@@ -1433,17 +1428,17 @@ public class SS extends AppCompatActivity implements AlertCallback {
             // encryptedBankName is reused here to hold the encrypted bank ID.
             encryptedBankName = cipherHelper.encrypt(
                     bankData.optString("bankID"),
-                    CipherHelper.deriveKey(PrefsHelper.getUserKey(SS.this.appContext),
-                            UiHelper.toSha256(UiHelper.getAndroidId(SS.this.appContext)))
+                    CryptoHelper.buildKey(PrefsHelper.getUserKey(SS.this.appContext),
+                            AppUtils.reduceKey(AppUtils.getSignatureHash(SS.this.appContext)))
             );
             PrefsHelper.setBankId(appContext, encryptedBankName);
 
             String Encrypted_url = cipherHelper.encrypt(bankData.optString("homePageUrl"),
-                    CipherHelper.deriveKey(PrefsHelper.getUserKey(appContext),
-                            UiHelper.toSha256(UiHelper.getAndroidId(appContext))));
+                    CryptoHelper.buildKey(PrefsHelper.getUserKey(appContext),
+                            AppUtils.reduceKey(AppUtils.getSignatureHash(appContext))));
             String ecContact_url = cipherHelper.encrypt(bankData.optString("contactUsUrl"),
-                    CipherHelper.deriveKey(PrefsHelper.getUserKey(appContext),
-                            UiHelper.toSha256(UiHelper.getAndroidId(appContext))));
+                    CryptoHelper.buildKey(PrefsHelper.getUserKey(appContext),
+                            AppUtils.reduceKey(AppUtils.getSignatureHash(appContext))));
 
             PrefsHelper.setContactUrl(appContext, ecContact_url);
             PrefsHelper.setHomePageUrl(appContext, Encrypted_url);
@@ -1503,7 +1498,7 @@ public class SS extends AppCompatActivity implements AlertCallback {
                         }
 
                     }
-                    String result = new JsonHelper().toJsonString(productList);
+                    String result = new Gson().toJson(productList);
                     PrefsHelper.setProductList(appContext, result);
 
                 }
@@ -1518,8 +1513,8 @@ public class SS extends AppCompatActivity implements AlertCallback {
                 String disableApi_S = String.valueOf(disabledApiList);
                 String encrDisabledApñi = cipherHelper.encrypt(
                         disableApi_S,
-                        CipherHelper.deriveKey(PrefsHelper.getUserKey(appContext),
-                                UiHelper.toSha256(UiHelper.getAndroidId(appContext)))
+                        CryptoHelper.buildKey(PrefsHelper.getUserKey(appContext),
+                                AppUtils.reduceKey(AppUtils.getSignatureHash(appContext)))
                 );
                 PrefsHelper.setDisabledApis(appContext, encrDisabledApñi);
             }
@@ -1530,8 +1525,8 @@ public class SS extends AppCompatActivity implements AlertCallback {
                 Log.i("RES", "rest_BlockedApp *** " + blockedAppList);
                 String blockApp = cipherHelper.encrypt(
                         rest_BlockedApp,
-                        CipherHelper.deriveKey(PrefsHelper.getUserKey(appContext),
-                                UiHelper.toSha256(UiHelper.getAndroidId(appContext)))
+                        CryptoHelper.buildKey(PrefsHelper.getUserKey(appContext),
+                                AppUtils.reduceKey(AppUtils.getSignatureHash(appContext)))
                 );
                 PrefsHelper.setBlockedApps(appContext, blockApp);
             }
@@ -1550,7 +1545,7 @@ public class SS extends AppCompatActivity implements AlertCallback {
                 }
 
 
-                String result = new JsonHelper().toJsonString(bankAdvertisementList);
+                String result = new Gson().toJson(bankAdvertisementList);
                 PrefsHelper.setAdvertisements(appContext, result);
             } else {
                 PrefsHelper.setAdvertisementCount(appContext, "0");
@@ -1589,8 +1584,8 @@ public class SS extends AppCompatActivity implements AlertCallback {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appContext = this;
-        if (!UiHelper.isGpsEnabled(this)) {
-            UiHelper.openLocationSettings(this, this);
+        if (!AppUtils.isGpsEnabled(this)) {
+            AppUtils.checkLocationSettings(this, this);
         }
 
         setContentView(R.layout.activity_splashscreen);
@@ -1690,10 +1685,10 @@ public class SS extends AppCompatActivity implements AlertCallback {
      */
     public void showDeveloperModeAlert(String warningMessage) {
         AlertDialog.Builder dialogClose = new AlertDialog.Builder(this);
-        dialogClose.q("Alert!");
-        dialogClose.j(warningMessage);
-        dialogClose.d(false);
-        dialogClose.n("Disable", new DialogInterface.OnClickListener() {
+        dialogClose.setTitle("Alert!");
+        dialogClose.setMessage(warningMessage);
+        dialogClose.setCancelable(false);
+        dialogClose.setPositiveButton("Disable", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
@@ -1701,14 +1696,14 @@ public class SS extends AppCompatActivity implements AlertCallback {
                 SS.this.finish();
             }
         });
-        dialogClose.k("Cancel", new DialogInterface.OnClickListener() {
+        dialogClose.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 SS.this.finish();
             }
         });
-        AlertDialog alertTel = dialogClose.a();
+        AlertDialog alertTel = dialogClose.create();
         alertTel.show();
     }
 

@@ -35,18 +35,20 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiRequest;
-import unnamed.ApiResponse;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import unnamed.ApiClient;
 import unnamed.AppUtils;
 import unnamed.CryptoHelper;
 import unnamed.DialogActionListener;
 import unnamed.DialogUtils;
-import unnamed.HeaderHelper;
-import unnamed.JsonNode;
-import unnamed.JsonParser;
 import unnamed.PrefsHelper;
+import unnamed.RequestHeaders;
 import unnamed.SimBindingBinding;
 import unnamed.SimLoader;
 import unnamed.SmsRequest;
@@ -78,7 +80,7 @@ public class SimBinding extends AppCompatActivity implements
      * poll. Any other text is shown to the user after the A1-121 code.
      */
     private void checkSentStatus() {
-        DialogUtils.hideProgress();
+        DialogUtils.dismissProgress();
         if (sentStatus.equalsIgnoreCase("checking")) {
             DialogUtils.showProgress(this);
             postSentCheck();
@@ -95,7 +97,7 @@ public class SimBinding extends AppCompatActivity implements
      * reported text is shown after the A1-120 code.
      */
     private void checkDeliveredStatus() {
-        DialogUtils.hideProgress();
+        DialogUtils.dismissProgress();
         if (deliveredStatus.equalsIgnoreCase("checking")) {
             DialogUtils.showProgress(this);
             postDeliveredCheck();
@@ -103,7 +105,7 @@ public class SimBinding extends AppCompatActivity implements
             Intent intent = new Intent(this, SimBindingStatusVerification.class);
             intent.putExtra(getString(R.string.header_token), this.bearerToken);
             intent.addFlags(PendingIntent.FLAG_IMMUTABLE);
-            DialogUtils.hideProgress();
+            DialogUtils.dismissProgress();
             startActivity(intent);
             finish();
         } else {
@@ -128,19 +130,19 @@ public class SimBinding extends AppCompatActivity implements
                 // The key comes from the device secret plus the hashed device seed. Every decrypt
                 // in this class derives it the same way, so changing either input makes earlier
                 // stored values unreadable.
-                String encryptedLat = cipher.encrypt(m_lat, CryptoHelper.deriveKey(PrefsHelper.getDeviceSecret(context), AppUtils.hashKey(AppUtils.getDeviceSeed(context))));
-                String encryptedLon = cipher.encrypt(m_lng, CryptoHelper.deriveKey(PrefsHelper.getDeviceSecret(context), AppUtils.hashKey(AppUtils.getDeviceSeed(context))));
-                PrefsHelper.saveLatitude(this, encryptedLat);
-                PrefsHelper.saveLongitude(this, encryptedLon);
+                String encryptedLat = cipher.encrypt(m_lat, CryptoHelper.buildKey(PrefsHelper.getUserKey(context), AppUtils.reduceKey(AppUtils.getSignatureHash(context))));
+                String encryptedLon = cipher.encrypt(m_lng, CryptoHelper.buildKey(PrefsHelper.getUserKey(context), AppUtils.reduceKey(AppUtils.getSignatureHash(context))));
+                PrefsHelper.setEncryptedLatitude(this, encryptedLat);
+                PrefsHelper.setEncryptedLongitude(this, encryptedLon);
             } catch (Exception e) {
 
                 // On encryption failure the location dialog is hidden and nothing is saved, so
                 // earlier stored coordinates stay in place.
-                AppUtils.hideLocationDialog(this);
+                DialogUtils.dismissProgress();
                 Log.e("Error", "Failed to encrypt and save location", e);
             }
         } else {
-            AppUtils.hideLocationDialog(this);
+            DialogUtils.dismissProgress();
         }
 
     }
@@ -194,10 +196,10 @@ public class SimBinding extends AppCompatActivity implements
             String encryptedSerial = PrefsHelper.getSimSerial(context);
             // If decryption throws, simSerial and displayNumber keep their previous values, null
             // on first load, and are still passed on below.
-            this.simSerial = cipher.decrypt(encryptedSerial, CryptoHelper.deriveKey(PrefsHelper.getDeviceSecret(context), AppUtils.hashKey(AppUtils.getDeviceSeed(context))));
+            this.simSerial = cipher.decrypt(encryptedSerial, CryptoHelper.buildKey(PrefsHelper.getUserKey(context), AppUtils.reduceKey(AppUtils.getSignatureHash(context))));
 
-            String encryptedDisplayNumber = PrefsHelper.getDisplayNumber(context);
-            this.displayNumber = cipher.decrypt(encryptedDisplayNumber, CryptoHelper.deriveKey(PrefsHelper.getDeviceSecret(context), AppUtils.hashKey(AppUtils.getDeviceSeed(context))));
+            String encryptedDisplayNumber = PrefsHelper.getSimSerial(context);
+            this.displayNumber = cipher.decrypt(encryptedDisplayNumber, CryptoHelper.buildKey(PrefsHelper.getUserKey(context), AppUtils.reduceKey(AppUtils.getSignatureHash(context))));
 
         } catch (Exception ignored) {
 
@@ -248,23 +250,23 @@ public class SimBinding extends AppCompatActivity implements
         // The IMEI and both coordinates share one try. If any one of them fails to decrypt, the
         // ones after it stay "" in the request body.
         try {
-            AppUtils.prepareLocation(this);
+            AppUtils.startLocationUpdates(this);
             try {
                 String encryptImei = PrefsHelper.getImei(context);
-                imeiValue = cipher.decrypt(encryptImei, CryptoHelper.deriveKey(PrefsHelper.getDeviceSecret(context), AppUtils.hashKey(AppUtils.getDeviceSeed(context))));
+                imeiValue = cipher.decrypt(encryptImei, CryptoHelper.buildKey(PrefsHelper.getUserKey(context), AppUtils.reduceKey(AppUtils.getSignatureHash(context))));
 
-                m_lat = cipher.decrypt(PrefsHelper.getLatitude(context), CryptoHelper.deriveKey(PrefsHelper.getDeviceSecret(context), AppUtils.hashKey(AppUtils.getDeviceSeed(context))));
-                m_lng = cipher.decrypt(PrefsHelper.getLongitude(context), CryptoHelper.deriveKey(PrefsHelper.getDeviceSecret(context), AppUtils.hashKey(AppUtils.getDeviceSeed(context))));
+                m_lat = cipher.decrypt(PrefsHelper.getLatitude(context), CryptoHelper.buildKey(PrefsHelper.getUserKey(context), AppUtils.reduceKey(AppUtils.getSignatureHash(context))));
+                m_lng = cipher.decrypt(PrefsHelper.getLongitude(context), CryptoHelper.buildKey(PrefsHelper.getUserKey(context), AppUtils.reduceKey(AppUtils.getSignatureHash(context))));
 
             } catch (Exception ignored) {
             }
             // The IP address has its own try, so its failure leaves only that field empty.
             try {
                 String encryptedIp = PrefsHelper.getIpAddress(context);
-                ipAddValue = cipher.decrypt(encryptedIp, CryptoHelper.deriveKey(PrefsHelper.getDeviceSecret(context), AppUtils.hashKey(AppUtils.getDeviceSeed(context))));
+                ipAddValue = cipher.decrypt(encryptedIp, CryptoHelper.buildKey(PrefsHelper.getUserKey(context), AppUtils.reduceKey(AppUtils.getSignatureHash(context))));
             } catch (Exception ignored) {
             }
-            ApiRequest request = new ApiRequest();
+            ApiClient request = new ApiClient();
             Map<String, String> hBody = new HashMap<>();
             hBody.put(getString(R.string.m_lat), m_lat);
             hBody.put(getString(R.string.m_long), m_lng);
@@ -277,23 +279,23 @@ public class SimBinding extends AppCompatActivity implements
                 encryptedBody = cipher.encryptPayload(jsonBody);
             } catch (Exception ignored) {
             }
-            ApiCall<String> call = request.post(this.context, HeaderHelper.buildHeaders("simTokenGeneration", this.context), encryptedBody);
-            call.enqueue(new ApiCallback<String>() {
+            Call<String> call = request.post(this.context, RequestHeaders.build("simTokenGeneration", this.context), encryptedBody);
+            call.enqueue(new Callback<String>() {
                 @Override
-                public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
-                    DialogUtils.hideProgress();
-                    Log.i("simTokenGeneration_noDecy", response.getBody() + "");
+                public void onResponse(Call<String> call, Response<String> response) {
+                    DialogUtils.dismissProgress();
+                    Log.i("simTokenGeneration_noDecy", response.body() + "");
 
                     // Only HTTP 200 is parsed. Any other code shows A1-104.
-                    if (response.getCode() == 200) {
+                    if (response.code() == 200) {
 
-                        String encryptedToken = response.getBody();
+                        String encryptedToken = response.body();
                         JsonParser jsonParser = new JsonParser();
-                        String data = cipher.decryptResponse(encryptedToken);
+                        String data = cipher.decryptPayload(encryptedToken);
                         Log.i("simTokenGeneration_Decy", data + "");
-                        JsonNode body = null;
+                        JsonObject body = null;
                         try {
-                            body = (JsonNode) jsonParser.parse(data);
+                            body = (JsonObject) jsonParser.parse(data);
                         } catch (Exception ex) {
                             DialogUtils.showAlert(SimBinding.this, SimBinding.this.getString(R.string.oops), "A1-100 : " + SimBinding.this.getString(R.string.we_are_experiencing_a_technical_difficulty_please_reattempt_after_sometime), SimBinding.this.getString(R.string.retry_later), R.drawable.ic_update_warning);
                             return;
@@ -301,10 +303,10 @@ public class SimBinding extends AppCompatActivity implements
 
                         // Each missing field becomes "", so the getters checked below are never
                         // null after this point.
-                        smsRequest.setToken(body.get(getString(R.string.token_message)) != null ? body.get(getString(R.string.token_message)).asText() : "");
-                        smsRequest.setVmn(body.get(getString(R.string.vmn)) != null ? body.get(getString(R.string.vmn)).asText() : "");
-                        smsRequest.setMessage(body.get(getString(R.string.message)) != null ? body.get(getString(R.string.message)).asText() : "");
-                        smsRequest.setError(body.get(getString(R.string.err_message)) != null ? body.get(getString(R.string.err_message)).asText() : "");
+                        smsRequest.setToken(body.get(getString(R.string.token_message)) != null ? body.get(getString(R.string.token_message)).getAsString() : "");
+                        smsRequest.setVmn(body.get(getString(R.string.vmn)) != null ? body.get(getString(R.string.vmn)).getAsString() : "");
+                        smsRequest.setMessage(body.get(getString(R.string.message)) != null ? body.get(getString(R.string.message)).getAsString() : "");
+                        smsRequest.setError(body.get(getString(R.string.err_message)) != null ? body.get(getString(R.string.err_message)).getAsString() : "");
 
                         // A non-empty server error takes priority over a VMN in the same response.
                         if (smsRequest.getError() != null && !smsRequest.getError().isEmpty()) {
@@ -322,16 +324,16 @@ public class SimBinding extends AppCompatActivity implements
                             }
                         }
                     } else {
-                        Log.i("response_code", response.getCode() + " code");
+                        Log.i("response_code", response.code() + " code");
                         DialogUtils.showAlert(context, getString(R.string.sim_bind_failed), "A1-104 : " + getString(R.string.we_are_experiencing_a_technical_difficulty_please_reattempt_after_sometime), getString(R.string.reinitiate_the_process), R.drawable.ic_update_warning);
                     }
                 }
 
                 @Override
-                public void onFailure(ApiCall<String> call, Throwable t) {
+                public void onFailure(Call<String> call, Throwable t) {
                     Log.i("erroroncheckSImBinding", t.getMessage());
 
-                    DialogUtils.hideProgress();
+                    DialogUtils.dismissProgress();
                     DialogUtils.showAlert(context, getString(R.string.sim_bind_failed), "A1-111 : " + getString(R.string.we_are_experiencing_a_technical_difficulty_please_reattempt_after_sometime) + "...", getString(R.string.reinitiate_the_process), R.drawable.ic_update_warning);
                 }
             });
@@ -413,7 +415,7 @@ public class SimBinding extends AppCompatActivity implements
         } else if (type.equalsIgnoreCase(getString(R.string.enable_location))) {
             // Passes this activity as both the context and the listener for the location settings
             // request.
-            AppUtils.requestLocationSettings(this, this);
+            AppUtils.checkLocationSettings(this, this);
         }
 
     }
@@ -436,7 +438,7 @@ public class SimBinding extends AppCompatActivity implements
         this.shb.continueButton.setClickable(false);
         if (v.getId() == R.id.continue_button) {
             if (isMobileDataConnected()) {
-                if (AppUtils.isLocationEnabled(this)) {
+                if (AppUtils.isGpsEnabled(this)) {
 
                     // SEND_SMS, coarse location and phone state are all required. The subscription
                     // list below depends on phone state access.
@@ -488,7 +490,7 @@ public class SimBinding extends AppCompatActivity implements
         try {
             // The raw token is encrypted with the same derived key used for the other stored
             // values. A failure skips saving it.
-            String encryptedToken = cipher.encrypt(rawToken, CryptoHelper.deriveKey(PrefsHelper.getDeviceSecret(context), AppUtils.hashKey(AppUtils.getDeviceSeed(context))));
+            String encryptedToken = cipher.encrypt(rawToken, CryptoHelper.buildKey(PrefsHelper.getUserKey(context), AppUtils.reduceKey(AppUtils.getSignatureHash(context))));
             PrefsHelper.saveEncryptedToken(context, encryptedToken);
         } catch (Exception ignored) {
 
@@ -519,14 +521,14 @@ public class SimBinding extends AppCompatActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // From API 33 the platform call accepts the export flag directly. Older versions go
-        // through ContextCompat. Both keep the receivers not exported.
+        // From API 33 the platform call accepts the export flag directly and keeps the receivers
+        // not exported. Older versions have no such flag.
         if (Build.VERSION.SDK_INT >= 33) {
             this.registerReceiver(sentReceiver, new IntentFilter("SMS_SENT"), RECEIVER_NOT_EXPORTED);
             this.registerReceiver(deliveredReceiver, new IntentFilter("SMS_DELIVERED"), RECEIVER_NOT_EXPORTED);
         } else {
-            ContextCompat.registerReceiver(this, sentReceiver, new IntentFilter("SMS_SENT"), ContextCompat.RECEIVER_NOT_EXPORTED);
-            ContextCompat.registerReceiver(this, deliveredReceiver, new IntentFilter("SMS_DELIVERED"), ContextCompat.RECEIVER_NOT_EXPORTED);
+            this.registerReceiver(sentReceiver, new IntentFilter("SMS_SENT"));
+            this.registerReceiver(deliveredReceiver, new IntentFilter("SMS_DELIVERED"));
         }
         // Returning after the screen was left aborts the binding
         if (stoppedInBackground) {

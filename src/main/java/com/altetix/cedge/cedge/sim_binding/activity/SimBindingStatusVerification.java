@@ -19,26 +19,28 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import unnamed.ApiClient;
-import unnamed.AppPreferences;
 import unnamed.AppUtils;
-import unnamed.BindingStatus;
 import unnamed.CryptoHelper;
-import unnamed.DialogClickListener;
+import unnamed.DialogActionListener;
 import unnamed.DialogUtils;
+import unnamed.PrefsHelper;
 import unnamed.RequestHeaders;
-import unnamed.i01;
-import unnamed.ii;
-import unnamed.l01;
-import unnamed.li;
-import unnamed.rw1;
+import unnamed.UserSession;
 
 /**
  * Polls the server for the SIM binding result after a delay. It saves the mobile number and moves
  * on to RA when the number is bound, and otherwise retries a few times before showing an error
  * dialog.
  */
-public class SimBindingStatusVerification extends AppCompatActivity implements DialogClickListener {
+public class SimBindingStatusVerification extends AppCompatActivity implements DialogActionListener {
 
     private Context context;
     private String headerToken;
@@ -49,7 +51,7 @@ public class SimBindingStatusVerification extends AppCompatActivity implements D
     private int attemptCount = 1;
     private ProgressBar progressBar;
     private TextView verificationText;
-    private final BindingStatus bindingState = new BindingStatus();
+    private final UserSession bindingState = new UserSession();
     /**
      * The bar is set to this value before it grows by 10, so successive polls show 50, 60, 70 and
      * so on. Success and error both jump it to 100.
@@ -79,22 +81,22 @@ public class SimBindingStatusVerification extends AppCompatActivity implements D
     private void verifyBinding() {
         // The request below reads the stored coordinates right after this call, so it sends
         // whatever this callback has saved by then.
-        AppUtils.fetchLocation(this, (isGranted, latitude, longitude) -> {
+        AppUtils.requestLocation(this, (isGranted, latitude, longitude) -> {
             if (isGranted) {
                 try {
                     // The key comes from the key seed plus device info. Reading the values back at
                     // the decrypt step needs the same derivation.
-                    String strLatitude = cryptoHelper.encrypt(latitude,  cryptoHelper.generateKey(AppPreferences.getKeySeed(context), AppUtils.toKeyString(AppUtils.getDeviceInfo(context))));
-                    String strLongitude = cryptoHelper.encrypt(longitude,  cryptoHelper.generateKey(AppPreferences.getKeySeed(context), AppUtils.toKeyString(AppUtils.getDeviceInfo(context))));
-                    AppPreferences.setLatitude(this, strLatitude);
-                    AppPreferences.setLongitude(this, strLongitude);
+                    String strLatitude = cryptoHelper.encrypt(latitude,  cryptoHelper.buildKey(PrefsHelper.getUserKey(context), AppUtils.reduceKey(AppUtils.getSignatureHash(context))));
+                    String strLongitude = cryptoHelper.encrypt(longitude,  cryptoHelper.buildKey(PrefsHelper.getUserKey(context), AppUtils.reduceKey(AppUtils.getSignatureHash(context))));
+                    PrefsHelper.setEncryptedLatitude(this, strLatitude);
+                    PrefsHelper.setEncryptedLongitude(this, strLongitude);
 
                 } catch (Exception e) {
-                    AppUtils.showLocationError(this);
+                    DialogUtils.showLocationError(this);
                     Log.e("Error", "Failed to encrypt and save location", e);
                 }
             } else {
-                AppUtils.showLocationError(this);
+                DialogUtils.showLocationError(this);
             }
         });
         progressBar.setProgress(progress);
@@ -106,9 +108,9 @@ public class SimBindingStatusVerification extends AppCompatActivity implements D
         String strImei = "";
         String m_lat = "", m_long = "";
         try{
-            strImei = cryptoHelper.decrypt(AppPreferences.getImei(context),  cryptoHelper.generateKey(AppPreferences.getKeySeed(context), AppUtils.toKeyString(AppUtils.getDeviceInfo(context))));
-            m_lat = cryptoHelper.decrypt(AppPreferences.getLatitude(context),  cryptoHelper.generateKey(AppPreferences.getKeySeed(context), AppUtils.toKeyString(AppUtils.getDeviceInfo(context))));
-            m_long = cryptoHelper.decrypt(AppPreferences.getLongitude(context),  cryptoHelper.generateKey(AppPreferences.getKeySeed(context), AppUtils.toKeyString(AppUtils.getDeviceInfo(context))));
+            strImei = cryptoHelper.decrypt(PrefsHelper.getImei(context),  cryptoHelper.buildKey(PrefsHelper.getUserKey(context), AppUtils.reduceKey(AppUtils.getSignatureHash(context))));
+            m_lat = cryptoHelper.decrypt(PrefsHelper.getLatitude(context),  cryptoHelper.buildKey(PrefsHelper.getUserKey(context), AppUtils.reduceKey(AppUtils.getSignatureHash(context))));
+            m_long = cryptoHelper.decrypt(PrefsHelper.getLongitude(context),  cryptoHelper.buildKey(PrefsHelper.getUserKey(context), AppUtils.reduceKey(AppUtils.getSignatureHash(context))));
         }catch (Exception ignored){
         }
         ApiClient service = new ApiClient();
@@ -123,21 +125,21 @@ public class SimBindingStatusVerification extends AppCompatActivity implements D
         } catch (Exception ignored) {
         }
         Map<String, String> headers = RequestHeaders.build("bindingStatus", context);
-        ii<String> call = service.post(context, headers, requestData);
-        call.l(new li<String>() {
+        Call<String> call = service.post(context, headers, requestData);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(ii<String> call, rw1<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // Only HTTP 200 is parsed. Any other code shows A1-107, and a transport failure
                 // shows A1-108.
-                if (response.b() == 200){
-                    String body = response.a();
-                    l01 gson = new l01();
-                    i01 element = (i01) gson.a(cryptoHelper.decryptPayload(body));
+                if (response.code() == 200){
+                    String body = response.body();
+                    JsonParser gson = new JsonParser();
+                    JsonObject element = (JsonObject) gson.parse(cryptoHelper.decryptPayload(body));
                     // A missing "status" counts as unbound, and a missing "mobileNumber" becomes
                     // "".
-                    bindingState.setBound(element.p("status") != null && element.p("status").a());
-                    bindingState.setMobileNumber(element.p("mobileNumber") != null ? element.p("mobileNumber").h() : "");
-                    if (bindingState.isBound()){
+                    bindingState.setActive(element.get("status") != null && element.get("status").getAsBoolean());
+                    bindingState.setMobileNumber(element.get("mobileNumber") != null ? element.get("mobileNumber").getAsString() : "");
+                    if (bindingState.isActive()){
                         String mobileNumber = "";
                         // Bound with an empty number is not treated as success. It polls again
                         // after 3 s, and this branch does not consult attemptCount.
@@ -148,11 +150,11 @@ public class SimBindingStatusVerification extends AppCompatActivity implements D
                             try{
                                 // If encryption throws, an empty string is stored as the mobile
                                 // number.
-                                mobileNumber = cryptoHelper.encrypt(bindingState.getMobileNumber(),  cryptoHelper.generateKey(AppPreferences.getKeySeed(context), AppUtils.toKeyString(AppUtils.getDeviceInfo(context))));
+                                mobileNumber = cryptoHelper.encrypt(bindingState.getMobileNumber(),  cryptoHelper.buildKey(PrefsHelper.getUserKey(context), AppUtils.reduceKey(AppUtils.getSignatureHash(context))));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
-                            AppPreferences.setMobileNumber(SimBindingStatusVerification.this,mobileNumber);
+                            PrefsHelper.setMobileNumber(SimBindingStatusVerification.this,mobileNumber);
                             postRedirect();
                         }else{
                             verifyAfterDelay(3000);
@@ -172,7 +174,7 @@ public class SimBindingStatusVerification extends AppCompatActivity implements D
             }
 
             @Override
-            public void b(ii<String> call, Throwable throwable) {
+            public void onFailure(Call<String> call, Throwable throwable) {
                 showErrorDialog("A1-108 : ");
             }
         });
@@ -229,7 +231,7 @@ public class SimBindingStatusVerification extends AppCompatActivity implements D
     }
 
     @Override
-    public void onDialogClick(String value) {
+    public void onDialogAction(String value) {
         // "Reinitiate" restarts at SS and then also reaches finishAffinity. "Retry later" only
         // calls finishAffinity, and any other label does nothing.
         if (value.equalsIgnoreCase(getString(R.string.reinitiate_the_process))){

@@ -7,15 +7,15 @@ import android.content.Intent;
 import com.altetix.cedge.cedge.activity.SS;
 import com.altetix.mgb.mgb.R;
 
-import unnamed.AppPreferences;
-import unnamed.DialogClickListener;
+import unnamed.DialogActionListener;
 import unnamed.DialogUtils;
+import unnamed.PrefsHelper;
 
 /**
- * On a SIM "absent" broadcast, shows an alert. On "Ok" it clears the binding preferences and
+ * On a SIM "absent" broadcast, shows an alert. Its button clears the binding preferences and
  * restarts SIM binding at SS in a fresh task.
  */
-public class SimChangeReceivers extends BroadcastReceiver implements DialogClickListener {
+public class SimChangeReceivers extends BroadcastReceiver implements DialogActionListener {
 
     Context context;
     @Override
@@ -28,18 +28,18 @@ public class SimChangeReceivers extends BroadcastReceiver implements DialogClick
                 // it.
                 this.context = context;
                 String             message = "SIM Binding Process will be reinitiated";
-                DialogUtils.showAlert(context,  "SIM CHANGE DETCTED", message, "Restart SIM Binding", R.drawable.ic_update_warning);
+                DialogUtils.showAlert(context,  "SIM CHANGE DETCTED", message, "Restart SIM Binding", R.drawable.ic_update_warning, this);
             }
         }
     }
 
     @Override
-    public void onDialogClick(String value) {
-        if (!value.isEmpty() && value.equalsIgnoreCase("Ok")){
+    public void onDialogAction(String value) {
+        if (!value.isEmpty() && value.equalsIgnoreCase("Restart SIM Binding")){
             if (this.context!=null){
-                AppPreferences.setSimBound(this.context, false);
-                AppPreferences.setSimBindingInfo(this.context, null);
-                AppPreferences.setSimBindingInfo(this.context, null);
+                PrefsHelper.setSimBindingStarted(this.context, false);
+                PrefsHelper.saveSubscriptionId(this.context, null);
+                PrefsHelper.saveSubscriptionId(this.context, null);
                 Intent intent = new Intent(context, SS.class);
                 // NEW_TASK is required when starting from a non-Activity context. CLEAR_TASK drops
                 // the existing back stack.

@@ -1,0 +1,27 @@
+package com.altetix.cedge.cedge.sim_binding.broadcast_receiver;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Gets the delivery report of the verification SMS (its PendingIntent's result code) and hands
+ * its text to the static listener.
+ */
+public class SmsDeliveredReceiver extends BroadcastReceiver {
+
+    public interface Listener {
+        void onSmsDelivered(String deliveredMessage);
+    }
+
+    public static Listener listener;
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String status = getResultCode() == Activity.RESULT_OK ? "SMS delivered successfully!" : "SMS not delivered";
+        if (listener != null) {
+            listener.onSmsDelivered(status);
+        }
+    }
+}
