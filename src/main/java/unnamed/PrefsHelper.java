@@ -95,8 +95,9 @@ public class PrefsHelper {
     public static void setUserId(Context c, String v) { put(c, "userId", v); }
     public static void clearUserSession(Context c, String v) { put(c, "userId", v); }
     public static void setProfileImagePath(Context c, String v) { put(c, "profileImagePath", v); }
-    public static String getUserActivationFlag(Context c) { return get(c, "userActivationFlag"); }
-    public static String getFeatureFlag(Context c) { return get(c, "featureFlag"); }
+    // needs owner (issue6): RA's activation flags are SS's registration-by-Aadhar and by-card settings
+    public static String getUserActivationFlag(Context c) { return get(c, "registrationByAadhar"); }
+    public static String getFeatureFlag(Context c) { return get(c, "registrationByCard"); }
 
     // Bank configuration (from getBankDetails_MOB)
     public static void setBankResponse(Context c, String v) { put(c, "bankresponse", v); }

@@ -42,6 +42,7 @@ public final class BankServer {
         register("ip", ex -> text(ex, 200, ex.getRemoteAddress().getAddress().getHostAddress()));
         // endpoint groups, one line each: GroupName.register();
         StartupEndpoints.register();
+        RegistrationEndpoints.register();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", BankServer::dispatch);
         server.start();

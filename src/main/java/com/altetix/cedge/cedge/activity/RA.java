@@ -43,20 +43,33 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.core.content.a;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.altetix.cedge.cedge.autologout1.MyApp1;
 import com.altetix.mgb.mgb.R;
 
 import java.security.SecureRandom;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -64,40 +77,28 @@ import org.json.JSONObject;
 
 import unnamed.AadharActivationFragment;
 import unnamed.AlertActionListener;
-import unnamed.AppPreferences;
 import unnamed.AppUtils;
 import unnamed.BankBranding;
-import unnamed.CryptoUtils;
+import unnamed.CryptoHelper;
 import unnamed.DebitCardActivationFragment;
 import unnamed.DialogUtils;
 import unnamed.InputValidator;
-import unnamed.NetworkChecker;
+import unnamed.PrefsHelper;
 import unnamed.ServiceRequest;
 import unnamed.ServiceResponseListener;
 import unnamed.ServiceTask;
-import unnamed.Task;
 import unnamed.UserActivationFragment;
 import unnamed.UserDetailsHandler;
-import unnamed.c61;
-import unnamed.d61;
-import unnamed.e61;
-import unnamed.f61;
-import unnamed.ix1;
-import unnamed.ui1;
-import unnamed.un0;
-import unnamed.x51;
-import unnamed.yl0;
-import unnamed.ys1;
 
 public class RA extends Activity implements View.OnClickListener {
-    public static Set<String> supportedBankCodes = ys1.a("APGB", "TGB", "KVGB", "SRGB", "RMGB", "CRGB", "UTGB");
+    public static Set<String> supportedBankCodes = new HashSet<>(Arrays.asList("APGB", "TGB", "KVGB", "SRGB", "RMGB", "CRGB", "UTGB"));
     private static final int LOCATION_PERMISSION_REQUEST_CODE = 100;
     private static final String BASE_URL = "https://altetix.example/OnlineBanking/";
 
-    private CryptoUtils cipher = new CryptoUtils();
+    private CryptoHelper cipher = new CryptoHelper();
     private AppUtils styler;
     private BankBranding bankBackGroundFunctions;
-    private NetworkChecker nca;
+    private AppUtils nca;
     private final SecureRandom rnum2 = new SecureRandom();
     private String secondaryColor, primaryColor;
     private EditText cifNumberInput, confirmNumberInput, mobileNumberInput, otpInput, captchaInput;
@@ -128,7 +129,7 @@ public class RA extends Activity implements View.OnClickListener {
     private int failedOtpAttempts = 0;
     private String otpRequestTime, userStatus, captcha, otpValue, enteredOtp, termsText;
     String loginType, accountNumber, cardNumber, cardPin, cardCvv, cardExpiry;
-    yl0 fusedLocationClient;
+    FusedLocationProviderClient fusedLocationClient;
     Location lastLocation;
     CountDownTimer countDownTimer = null;
     private TextView labelText;
@@ -213,8 +214,8 @@ public class RA extends Activity implements View.OnClickListener {
         public void onAlertAction(String msgType) {
 
             if (msgType.equalsIgnoreCase("SUCCESS")) {
-                if (AppPreferences.isReRegistration(RA.this)) {
-                    AppPreferences.setReRegistered(RA.this, true);
+                if (PrefsHelper.isReRegistration(RA.this)) {
+                    PrefsHelper.setReRegistered(RA.this, true);
                 }
 
                 fetchUserDetails();
@@ -347,12 +348,12 @@ public class RA extends Activity implements View.OnClickListener {
                     registrationType = "ATM";
                     requestRegistrationEnquiry();
                 } else if (mServiceName.equalsIgnoreCase("updateIMEINumber")) {
-                    AppPreferences.setRegistered(RA.this, true);
+                    PrefsHelper.setDeviceRegistered(RA.this, true);
                     DialogUtils.showAlert(responseCallback, styler, primaryColor, context, getString(R.string.succ_newregsister), "SUCCESS");
                 } else if (mServiceName.equalsIgnoreCase("saveFingerPrintEnabled")) {
                     DialogUtils.showAlert(responseCallback, styler, primaryColor, context, str3, "FingerPrintSUCCESS");
                 } else {
-                    AppPreferences.setRegistered(RA.this, true);
+                    PrefsHelper.setDeviceRegistered(RA.this, true);
                     DialogUtils.showAlert(responseCallback, styler, primaryColor, context, getString(R.string.succ_newregsister), "SUCCESS");
                 }
 
@@ -376,7 +377,7 @@ public class RA extends Activity implements View.OnClickListener {
                 startOtpTimer();
                 otpInput.setText("");
             } else if (str3.toLowerCase().contains("ALERT".toLowerCase())) {
-                if (str.toLowerCase().contains("device is already registered") && AppPreferences.isReRegistration(RA.this)) {
+                if (str.toLowerCase().contains("device is already registered") && PrefsHelper.isReRegistration(RA.this)) {
                     fetchUserDetails();
                 } else {
                     DialogUtils.showAlert(responseCallback, styler, primaryColor, context, str1[1].replace(":", ""), "ALERT");
@@ -441,7 +442,7 @@ public class RA extends Activity implements View.OnClickListener {
                                 return;
                             }
                             sendOtpRequest();
-                        } else if (AppPreferences.isReRegistration(RA.this)) {
+                        } else if (PrefsHelper.isReRegistration(RA.this)) {
 
                             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
                             builder.setTitle("Alert");
@@ -498,29 +499,29 @@ public class RA extends Activity implements View.OnClickListener {
                     }
 
                     JSONObject objOn = jo.getJSONObject("userConfigurationDTO");
-                    AppPreferences.setFingerPrintScreenUpdate(context, objOn.optString("fingerPrintScreenUpdate"));
-                    AppPreferences.setUserStatus(context, objOn.getString("userStatus"));
-                    CryptoUtils cipher = new CryptoUtils();
+                    PrefsHelper.setFingerprintScreenUpdate(context, objOn.optString("fingerPrintScreenUpdate"));
+                    PrefsHelper.setUserStatus(context, objOn.getString("userStatus"));
+                    CryptoHelper cipher = new CryptoHelper();
                     customerNumber = objOn.getString("bankCustomerNumber");
 
                     try {
-                        String mc = AppPreferences.getKeySeed(context);
-                        String encryptMc = AppUtils.encodeKey(AppUtils.getDeviceKey(context));
-                        String desKey = CryptoUtils.generateKey(mc, encryptMc);
+                        String mc = PrefsHelper.getUserKey(context);
+                        String encryptMc = AppUtils.reduceKey(AppUtils.getSignatureHash(context));
+                        String desKey = CryptoHelper.buildKey(mc, encryptMc);
 
                         String cusNum = cipher.encrypt(customerNumber, desKey);
 
-                        AppPreferences.setCustomerNumber(context, cusNum);
-                        AppPreferences.setUserId(context, cusNum);
+                        PrefsHelper.setCustomerNumber(context, cusNum);
+                        PrefsHelper.setUserId(context, cusNum);
 
                     } catch (Exception e) {
                         e.getMessage();
                     }
-                    if (AppPreferences.isLoginAfterRegistration(RA.this)) {
+                    if (PrefsHelper.isDeviceRegistered(RA.this)) {
 
                         String label_fp = objOn.getString("userStatus");
                         if (label_fp.equalsIgnoreCase("1")) {
-                            AppPreferences.setProfileImagePath(context, null);
+                            PrefsHelper.setProfileImagePath(context, null);
                             Intent in = new Intent(context, MTPA.class);
                             SharedPreferences appsharedPrefs = context.getSharedPreferences("SaveImagePreference", Context.MODE_PRIVATE);
                             SharedPreferences.Editor prefsEditor = appsharedPrefs.edit();
@@ -556,7 +557,7 @@ public class RA extends Activity implements View.OnClickListener {
                                     serviceTask.execute();
                                 }
 
-                                if (!AppPreferences.isFingerprintEnabled(RA.this)) {
+                                if (!PrefsHelper.isFingerprintEnabled(RA.this)) {
                                     sendOtpRequest();
                                     return;
                                 }
@@ -644,7 +645,7 @@ public class RA extends Activity implements View.OnClickListener {
             DialogUtils.dismissProgress();
             accountRegisterButton.setEnabled(true);
             otpRegisterButton.setEnabled(true);
-            if (exception.toLowerCase().contains("device is already registered") && AppPreferences.isReRegistration(RA.this)) {
+            if (exception.toLowerCase().contains("device is already registered") && PrefsHelper.isReRegistration(RA.this)) {
                 fetchUserDetails();
             } else {
                 DialogUtils.showAlert(responseCallback, styler, primaryColor, context, exception, "ERROR");
@@ -665,18 +666,18 @@ public class RA extends Activity implements View.OnClickListener {
 
     };
 
-    private c61 locationCallback = new c61() {
+    private LocationCallback locationCallback = new LocationCallback() {
         @Override
-        public void b(LocationResult locationResult) {
-            lastLocation = locationResult.b();
+        public void onLocationResult(LocationResult locationResult) {
+            lastLocation = locationResult.getLastLocation();
             Log.i("Location_Details_2", " Latitude : " + lastLocation.getLatitude() + "  Longitude:  " + lastLocation.getLongitude());
             saveLocation(lastLocation);
-            AppUtils.storeLocation(RA.this, lastLocation.getLatitude(), lastLocation.getLongitude());
+            AppUtils.getAddressFromLocation(RA.this, lastLocation.getLatitude(), lastLocation.getLongitude());
         }
     };
 
     private void requestAccountNumberEnquiry() {
-        if (nca.getConnectionStatus(context) == 0) {
+        if (nca.isNetworkAvailable(context)) {
             accountNumber = cifNumberInput.getText().toString().trim();
             mobileNumber = mobileNumberInput.getText().toString().trim();
             DialogUtils.showProgress(context);
@@ -704,7 +705,7 @@ public class RA extends Activity implements View.OnClickListener {
     }
 
     private void requestRegistrationEnquiry() {
-        if (nca.getConnectionStatus(context) == 0) {
+        if (nca.isNetworkAvailable(context)) {
             customerNumber = cifNumberInput.getText().toString().trim();
             mobileNumber = mobileNumberInput.getText().toString().trim();
             DialogUtils.showProgress(context);
@@ -735,7 +736,7 @@ public class RA extends Activity implements View.OnClickListener {
     private void verifyOtp() {
 
 
-        if (nca.getConnectionStatus(context) == 0) {
+        if (nca.isNetworkAvailable(context)) {
             if (failedOtpAttempts < 3) {
                 enteredOtp = otpInput.getText().toString().trim();
 
@@ -789,8 +790,8 @@ public class RA extends Activity implements View.OnClickListener {
         View view = View.inflate(context, R.layout.alert_custom_2button_, null);
 
         AlertDialog.Builder alertdialog = new AlertDialog.Builder(context);
-        alertdialog.r(view);
-        alertdialog.d(false);
+        alertdialog.setView(view);
+        alertdialog.setCancelable(false);
 
         TextView confirmationMsg;
         Button cancel, ok;
@@ -843,7 +844,7 @@ public class RA extends Activity implements View.OnClickListener {
             alertDialog.cancel();
         }
         if (!((Activity) context).isFinishing()) {
-            alertDialog = alertdialog.a();
+            alertDialog = alertdialog.create();
             alertDialog.show();
         }
     }
@@ -852,8 +853,8 @@ public class RA extends Activity implements View.OnClickListener {
         View view = View.inflate(context, R.layout.alert_custom_2button_, null);
 
         AlertDialog.Builder alertdialog = new AlertDialog.Builder(context);
-        alertdialog.r(view);
-        alertdialog.d(false);
+        alertdialog.setView(view);
+        alertdialog.setCancelable(false);
 
         TextView confirmationMsg;
         Button cancel, ok;
@@ -888,7 +889,7 @@ public class RA extends Activity implements View.OnClickListener {
             }
         });
 
-        alertDialog = alertdialog.a();
+        alertDialog = alertdialog.create();
         alertDialog.show();
     }
 
@@ -911,8 +912,8 @@ public class RA extends Activity implements View.OnClickListener {
     }
 
     private boolean hasLocationPermission() {
-        int fineLocationPermission = a.a(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int coarseLocationPermission = a.a(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fineLocationPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarseLocationPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
         return fineLocationPermission == PackageManager.PERMISSION_GRANTED &&
                 coarseLocationPermission == PackageManager.PERMISSION_GRANTED;
     }
@@ -924,18 +925,18 @@ public class RA extends Activity implements View.OnClickListener {
     @SuppressLint("MissingPermission")
     private void fetchLastLocation() {
         if (hasLocationPermission()) {
-            Task<Location> locationTask = fusedLocationClient.d();
-            locationTask.b(new ui1<Location>() {
+            Task<Location> locationTask = fusedLocationClient.getLastLocation();
+            locationTask.addOnCompleteListener(new OnCompleteListener<Location>() {
                 @Override
                 public void onComplete(Task<Location> task) {
 
-                    lastLocation = task.n();
+                    lastLocation = task.getResult();
                     if (lastLocation == null) {
                         requestLocationUpdates();
                     } else {
                         Log.i("Location_Details_1", " Latitude : " + lastLocation.getLatitude() + "  Longitude:  " + lastLocation.getLongitude());
                         saveLocation(lastLocation);
-                        AppUtils.storeLocation(RA.this, lastLocation.getLatitude(), lastLocation.getLongitude());
+                        AppUtils.getAddressFromLocation(RA.this, lastLocation.getLatitude(), lastLocation.getLongitude());
                     }
                 }
             });
@@ -966,7 +967,7 @@ public class RA extends Activity implements View.OnClickListener {
 
     private void fetchUserDetails() {
 
-        if (nca.getConnectionStatus(context) == 0) {
+        if (nca.isNetworkAvailable(context)) {
 
             DialogUtils.showProgress(context);
             ServiceRequest request = new ServiceRequest();
@@ -988,7 +989,7 @@ public class RA extends Activity implements View.OnClickListener {
     }
 
     private void initLocationServices() {
-        fusedLocationClient = d61.a(this);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         fetchLastLocation();
     }
@@ -1015,9 +1016,9 @@ public class RA extends Activity implements View.OnClickListener {
     }
 
     private void startOtpTimer() {
-        if (AppPreferences.getOtpTimerFlag(context).equalsIgnoreCase("YES")) {
+        if (PrefsHelper.getOtpTimerFlag(context).equalsIgnoreCase("YES")) {
 
-            long sec = Integer.parseInt(AppPreferences.getOtpTimerDuration(context));
+            long sec = Integer.parseInt(PrefsHelper.getOtpTimerDuration(context));
             otpInput.setError(null);
             if (countDownTimer != null) countDownTimer.cancel();
             timerText.setVisibility(View.VISIBLE);
@@ -1038,7 +1039,7 @@ public class RA extends Activity implements View.OnClickListener {
     }
 
     private void requestLocationPermission() {
-        androidx.core.app.a.u(
+        ActivityCompat.requestPermissions(
                 this,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                 LOCATION_PERMISSION_REQUEST_CODE
@@ -1048,29 +1049,29 @@ public class RA extends Activity implements View.OnClickListener {
     @SuppressLint("MissingPermission")
     private void requestLocationUpdates() {
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.N(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.L(5);
-        locationRequest.K(0);
-        locationRequest.M(1);
-        fusedLocationClient = d61.a(this);
-        fusedLocationClient.b(locationRequest, locationCallback, Looper.myLooper());
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(5);
+        locationRequest.setFastestInterval(0);
+        locationRequest.setNumUpdates(1);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+        fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
     }
 
     private void saveLocation(Location location) {
-        CryptoUtils cyp = new CryptoUtils();
+        CryptoHelper cyp = new CryptoHelper();
         try {
             if (!storedLatitude.isEmpty()) {
-                String s = cyp.encrypt(storedLatitude, CryptoUtils.generateKey(AppPreferences.getKeySeed(context), AppUtils.encodeKey(AppUtils.getDeviceKey(context))));
-                AppPreferences.setStoredLocation(context, s);
+                String s = cyp.encrypt(storedLatitude, CryptoHelper.buildKey(PrefsHelper.getUserKey(context), AppUtils.reduceKey(AppUtils.getSignatureHash(context))));
+                PrefsHelper.setStoredLocation(context, s);
             }
 
             latitude = String.valueOf(location.getLatitude());
-            String s = cyp.encrypt(latitude, CryptoUtils.generateKey(AppPreferences.getKeySeed(context), AppUtils.encodeKey(AppUtils.getDeviceKey(context))));
-            AppPreferences.setLatitude(context, s);
+            String s = cyp.encrypt(latitude, CryptoHelper.buildKey(PrefsHelper.getUserKey(context), AppUtils.reduceKey(AppUtils.getSignatureHash(context))));
+            PrefsHelper.setEncryptedLatitude(context, s);
 
             longitude = String.valueOf(location.getLongitude());
-            String s1 = cyp.encrypt(longitude, CryptoUtils.generateKey(AppPreferences.getKeySeed(context), AppUtils.encodeKey(AppUtils.getDeviceKey(context))));
-            AppPreferences.setLongitude(context, s1);
+            String s1 = cyp.encrypt(longitude, CryptoHelper.buildKey(PrefsHelper.getUserKey(context), AppUtils.reduceKey(AppUtils.getSignatureHash(context))));
+            PrefsHelper.setEncryptedLongitude(context, s1);
 
         } catch (Exception e1) {
 
@@ -1080,8 +1081,8 @@ public class RA extends Activity implements View.OnClickListener {
     private void showTermsDialog() {
         View view = View.inflate(context, R.layout.alert_custom_termscondition, null);
         AlertDialog.Builder alertdialog = new AlertDialog.Builder(this);
-        alertdialog.r(view);
-        alertdialog.d(false);
+        alertdialog.setView(view);
+        alertdialog.setCancelable(false);
 
         ImageView close;
         final TextView termsTextView;
@@ -1106,13 +1107,13 @@ public class RA extends Activity implements View.OnClickListener {
             alertDialog.cancel();
         }
         if (!((Activity) context).isFinishing()) {
-            alertDialog = alertdialog.a();
+            alertDialog = alertdialog.create();
             alertDialog.show();
         }
     }
 
     private void validateCifRegistration() {
-        if (nca.getConnectionStatus(context) == 0) {
+        if (nca.isNetworkAvailable(context)) {
             boolean validate = InputValidator.validateMobileNumber(mobileNumberInput, context, coordinatorLayout, "Mobile Number");
             if (!validate) return;
 
@@ -1185,7 +1186,7 @@ public class RA extends Activity implements View.OnClickListener {
 
     private void validateAccountNumberRegistration() {
 
-        if (nca.getConnectionStatus(context) == 0) {
+        if (nca.isNetworkAvailable(context)) {
             boolean validate = InputValidator.validateMobileNumber(mobileNumberInput, context, coordinatorLayout, "Mobile Number ");
             if (!validate) return;
 
@@ -1258,8 +1259,8 @@ public class RA extends Activity implements View.OnClickListener {
     }
 
     private void saveMobileUser() {
-        int status = nca.getConnectionStatus(context);
-        if (status == 0) {
+        boolean status = nca.isNetworkAvailable(context);
+        if (status) {
             styler.hideKeyboard(context);
             otpRegisterButton.setEnabled(false);
             if (userStatus != null && userStatus.equalsIgnoreCase("newreg")) {
@@ -1286,8 +1287,8 @@ public class RA extends Activity implements View.OnClickListener {
 
     private void saveAadharUser() {
         registrationType = "AADHAR";
-        int status = nca.getConnectionStatus(context);
-        if (status == 0) {
+        boolean status = nca.isNetworkAvailable(context);
+        if (status) {
             styler.hideKeyboard(context);
             otpRegisterButton.setEnabled(false);
             DialogUtils.showProgress(context);
@@ -1311,9 +1312,9 @@ public class RA extends Activity implements View.OnClickListener {
     private void saveAccountNumberUser() {
 
         registrationType = "AADHAR";
-        int status = nca.getConnectionStatus(context);
+        boolean status = nca.isNetworkAvailable(context);
         accountNumber = cifNumberInput.getText().toString().trim();
-        if (status == 0) {
+        if (status) {
             styler.hideKeyboard(context);
             otpRegisterButton.setEnabled(false);
             DialogUtils.showProgress(context);
@@ -1335,7 +1336,7 @@ public class RA extends Activity implements View.OnClickListener {
     }
 
     private void sendOtpRequest() {
-        if (nca.getConnectionStatus(context) == 0) {
+        if (nca.isNetworkAvailable(context)) {
             otpInput.setText("");
             ServiceRequest request = new ServiceRequest();
             request.setMobileNumber(mobileNumber);
@@ -1343,7 +1344,7 @@ public class RA extends Activity implements View.OnClickListener {
             DialogUtils.showProgress(context);
             request.setOtpType("OTHER");
             request.setDeviceId(deviceId);
-            request.setRequestTime(AppUtils.getCurrentTime());
+            request.setRequestTime(AppUtils.currentTimestamp());
 
             // Create the service.
             serviceTask = new ServiceTask(
@@ -1359,26 +1360,26 @@ public class RA extends Activity implements View.OnClickListener {
 
     public void checkLocationSettings(Context context, final Activity activity) {
         // Build and connect the API client
-        un0 gac = new un0.a(context).a(d61.a).b();
-        gac.d();
+        GoogleApiClient gac = new GoogleApiClient.Builder(context).addApi(LocationServices.API).build();
+        gac.connect();
 
         // Request used to check the location settings
-        LocationRequest request_gac = LocationRequest.b();
-        request_gac.N(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        request_gac.L(10000);
-        request_gac.K(5000);
+        LocationRequest request_gac = LocationRequest.create();
+        request_gac.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        request_gac.setInterval(10000);
+        request_gac.setFastestInterval(5000);
 
-        e61.a request_settings_gac = new e61.a().a(request_gac);
+        LocationSettingsRequest.Builder request_settings_gac = new LocationSettingsRequest.Builder().addLocationRequest(request_gac);
 
         // Let the user be asked to change the location settings
-        request_settings_gac.c(true);
+        request_settings_gac.setAlwaysShow(true);
 
-        d61.d.a(gac, request_settings_gac.b()).c(new ix1<f61>() {
+        LocationServices.SettingsApi.checkLocationSettings(gac, request_settings_gac.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
-            public void a(f61 locationSettingsResponse) {
+            public void onResult(LocationSettingsResult locationSettingsResponse) {
 
-                Status status = locationSettingsResponse.a();
-                int d = status.f();
+                Status status = locationSettingsResponse.getStatus();
+                int d = status.getStatusCode();
 
                 switch (d) {
 
@@ -1391,7 +1392,7 @@ public class RA extends Activity implements View.OnClickListener {
                         try {
                             Log.i("Permission", "Location settings are not satisfied. Show the user a dialog to " + "upgrade location settings ");
                             // The result arrives in onActivityResult().
-                            status.r(activity, 100);
+                            status.startResolutionForResult(activity, 100);
 
 
                         } catch (IntentSender.SendIntentException e) {
@@ -1557,16 +1558,16 @@ public class RA extends Activity implements View.OnClickListener {
         context = this;
         styler = new AppUtils();
         bankBackGroundFunctions = new BankBranding();
-        nca = new NetworkChecker();
-        secondaryColor = AppPreferences.getSecondaryColor(context);
-        primaryColor = AppPreferences.getPrimaryColor(context);
+        nca = new AppUtils();
+        secondaryColor = PrefsHelper.getSecondaryColor(context);
+        primaryColor = PrefsHelper.getPrimaryColor(context);
 
-        userActivationFlag = AppPreferences.getUserActivationFlag(context);
-        featureFlag = AppPreferences.getFeatureFlag(context);
+        userActivationFlag = PrefsHelper.getUserActivationFlag(context);
+        featureFlag = PrefsHelper.getFeatureFlag(context);
 
         ((MyApp1) getApplication()).setActivityContext(context);
 
-        AppUtils.initialize(context, styler);
+        AppUtils.registerIfEnabled(context, styler);
 
         ServiceRequest request = new ServiceRequest();
         serviceTask = new ServiceTask(
@@ -1661,24 +1662,24 @@ public class RA extends Activity implements View.OnClickListener {
         bankname.setTextColor(Color.parseColor(primaryColor));
         termsAndConditionsVw.setTextColor(Color.parseColor(primaryColor));
         addressTextView.setTextColor(Color.parseColor(primaryColor));
-        loginType = AppPreferences.getLoginType(context);
+        loginType = PrefsHelper.getLoginType(context);
         try {
-            String mc = AppPreferences.getKeySeed(context);
-            String encryptMc = AppUtils.encodeKey(AppUtils.getDeviceKey(context));
-            String desKey = CryptoUtils.generateKey(mc, encryptMc);
+            String mc = PrefsHelper.getUserKey(context);
+            String encryptMc = AppUtils.reduceKey(AppUtils.getSignatureHash(context));
+            String desKey = CryptoHelper.buildKey(mc, encryptMc);
 
-            String bId = AppPreferences.getBankId(context);
+            String bId = PrefsHelper.getBankId(context);
             bId = cipher.decrypt(bId, desKey);
             bankId = bId;
 
             bankBackGroundFunctions.setBankLogo(bId, logo, context, cimg_logo);
 
-            bankname.setText(cipher.decrypt(AppPreferences.getBankName(context), desKey));
+            bankname.setText(cipher.decrypt(PrefsHelper.getBankName(context), desKey));
 
-            deviceId = AppPreferences.getDeviceId(context);
+            deviceId = PrefsHelper.getImei(context);
             deviceId = cipher.decrypt(deviceId, desKey);
 
-            registeredMobile = AppPreferences.getRegisteredMobile(context);
+            registeredMobile = PrefsHelper.getEncryptedMobile(context);
             registeredMobile = cipher.decrypt(registeredMobile, desKey);
 
         } catch (Exception e) {
@@ -1686,9 +1687,9 @@ public class RA extends Activity implements View.OnClickListener {
         }
 
         // Hide the mobile number field when the bank configuration asks for it
-        String str_flg_hidefromCustomer = AppPreferences.getBankConfig(this);
+        String str_flg_hidefromCustomer = PrefsHelper.getBankConfig(this);
         try {
-            str_flg_hidefromCustomer = cipher.decrypt(str_flg_hidefromCustomer, CryptoUtils.generateKey(AppPreferences.getKeySeed(context), AppUtils.encodeKey(AppUtils.getDeviceKey(context))));
+            str_flg_hidefromCustomer = cipher.decrypt(str_flg_hidefromCustomer, CryptoHelper.buildKey(PrefsHelper.getUserKey(context), AppUtils.reduceKey(AppUtils.getSignatureHash(context))));
 
             if (str_flg_hidefromCustomer != null && str_flg_hidefromCustomer.contains("MOB_HideRegistrationMobileNumber")) {
                 mobileNumberInput.setVisibility(View.GONE);
@@ -1709,7 +1710,7 @@ public class RA extends Activity implements View.OnClickListener {
         captchaVwSend.setOnClickListener(this);
 
 
-        if (AppPreferences.isReRegistration(RA.this)) {
+        if (PrefsHelper.isReRegistration(RA.this)) {
 
             rlayBack.setVisibility(View.GONE);
             mobileNumberInput.setText(registeredMobile);
@@ -1733,7 +1734,7 @@ public class RA extends Activity implements View.OnClickListener {
 
         textWelcomeMsg.setSelected(true);
 
-        styler.styleBankName(context, bankname);
+        styler.applyTextStyle(context, bankname);
 
         welcomeLayout.setBackgroundColor(Color.parseColor(primaryColor));
         resendOtpService.setTextColor(Color.parseColor(primaryColor));
@@ -1749,10 +1750,10 @@ public class RA extends Activity implements View.OnClickListener {
         }
 
 
-        styler.disableCopyPaste(cifNumberInput);
-        styler.disableCopyPaste(confirmNumberInput);
+        styler.disableTextSelection(cifNumberInput);
+        styler.disableTextSelection(confirmNumberInput);
 
-        styler.setStatusBarColor(context, primaryColor);
+        styler.setStatusBarColor2(context, primaryColor);
 
         rlayHeader.setBackgroundColor(Color.parseColor(primaryColor));
 
@@ -1763,7 +1764,7 @@ public class RA extends Activity implements View.OnClickListener {
         }
 
 
-        String userManualMsg = AppPreferences.getWelcomeMessage(context);
+        String userManualMsg = PrefsHelper.getWelcomeMessage(context);
         textWelcomeMsg.setText(userManualMsg != null && !userManualMsg.isEmpty() ? userManualMsg.trim() : getString(R.string.welcomemsg));
         bankBackGroundFunctions.setBankAddress(addressTextView);
 
@@ -1843,7 +1844,7 @@ public class RA extends Activity implements View.OnClickListener {
 
     @Override
     public void onResume() {
-        x51.b(context).c(otpReceiver, new IntentFilter("otp"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(otpReceiver, new IntentFilter("otp"));
         super.onResume();
     }
 
@@ -1851,8 +1852,8 @@ public class RA extends Activity implements View.OnClickListener {
     public void onPause() {
         super.onPause();
         if (otpReceiver != null) {
-            x51.b(context)
-                    .e(otpReceiver);
+            LocalBroadcastManager.getInstance(context)
+                    .unregisterReceiver(otpReceiver);
         }
     }
 
@@ -1874,8 +1875,8 @@ public class RA extends Activity implements View.OnClickListener {
 
                 } else {
                     AlertDialog.Builder alertdialog = new AlertDialog.Builder(context);
-                    alertdialog.p(R.string.permission_required);
-                    alertdialog.i(R.string.imp_permisson).n(getString(R.string.settings), new DialogInterface.OnClickListener() {
+                    alertdialog.setTitle(R.string.permission_required);
+                    alertdialog.setMessage(R.string.imp_permisson).setPositiveButton(getString(R.string.settings), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (alertDialog != null && alertDialog.isShowing()) {
@@ -1890,7 +1891,7 @@ public class RA extends Activity implements View.OnClickListener {
                         }
                     });
 
-                    alertDialog = alertdialog.a();
+                    alertDialog = alertdialog.create();
                     alertDialog.show();
                 }
             } else {
