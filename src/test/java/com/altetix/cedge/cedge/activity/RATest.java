@@ -5,81 +5,50 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.altetix.mgb.mgb.R;
 
-import java.util.function.BooleanSupplier;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubs.BankServer;
+import stubs.Phone;
 import stubs.RegistrationEndpoints;
 import unnamed.AppUtils;
 import unnamed.CryptoHelper;
 import unnamed.PrefsHelper;
-import unnamed.UserActivationFragment;
 
-/** RA opened as SimBindingStatusVerification opens it, on a device that SS has set up, against the stand-in server. */
+/** RA opened as SimBindingStatusVerification opens it, on the device SS has set up, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class RATest {
-    private final Application app = RuntimeEnvironment.getApplication();
+    private final Application app = Phone.app();
     private RA ra;
-
-    @Before
-    public void prepareDevice() throws Exception {
-        BankServer.start();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
-        info.signatures = new Signature[]{new Signature("3082017a30820123a003020102")};
-        shadowOf(app.getPackageManager()).installPackage(info);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(17.385);
-        here.setLongitude(78.486);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        PrefsHelper.setBankId(app, encrypt("TGB"));
-        PrefsHelper.setBankName(app, encrypt("Telangana Grameena Bank"));
-        PrefsHelper.setMobileRegistrationType(app, "CIFNUMBER");
-        PrefsHelper.setRegistrationByAadhar(app, "No");
-    }
 
     private String encrypt(String value) {
         return new CryptoHelper().encrypt(value, CryptoHelper.buildKey(PrefsHelper.getUserKey(app), AppUtils.reduceKey(AppUtils.getSignatureHash(app))));
     }
 
-    private void open(String imei, String boundMobile) {
-        PrefsHelper.setImei(app, encrypt(imei));
+    /** The settings SS and SimBindingStatusVerification store, then RA. */
+    private void open(String deviceId, String boundMobile, String registrationByAadhar) throws Exception {
+        BankServer.start();
+        Phone.setUp(deviceId);
+        AppUtils.loadDeviceInfo(app);
+        PrefsHelper.setBankId(app, encrypt("TGB"));
+        PrefsHelper.setBankName(app, encrypt("Telangana Grameena Bank"));
+        PrefsHelper.setMobileRegistrationType(app, "CIFNUMBER");
+        PrefsHelper.setRegistrationByAadhar(app, registrationByAadhar);
         PrefsHelper.setMobileNumber(app, encrypt(boundMobile));
-        ra = Robolectric.buildActivity(RA.class, new Intent(app, RA.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 500 && !met; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            met = condition.getAsBoolean();
-        }
-        assertTrue(met);
+        ra = (RA) Phone.start(new Intent(app, RA.class));
+        Phone.until(() -> RegistrationEndpoints.calls("getTermsAndConditionsMob") > 0);
     }
 
     private EditText field(int id) {
@@ -90,9 +59,16 @@ public class RATest {
         field(R.id.edit_cifnumber).setText(cif);
         field(R.id.edit_confirmNo).setText(cif);
         field(R.id.edit_MobileNo).setText(mobile);
-        field(R.id.edit_captcha).setText(captcha != null ? captcha : ((TextView) ra.findViewById(R.id.captcha)).getText().toString());
-        ra.<android.widget.CheckBox>findViewById(R.id.check_tconditons).setChecked(true);
+        field(R.id.edit_captcha).setText(captcha != null ? captcha : ((TextView) ra.findViewById(R.id.captcha)).getText());
+        ra.<CheckBox>findViewById(R.id.check_tconditons).setChecked(true);
         ra.findViewById(R.id.btn_accno_register).performClick();
+    }
+
+    /** Waits for the OTP screen and returns the OTP the bank sent to that mobile number. */
+    private String otpSentTo(String mobile) throws InterruptedException {
+        assertTrue(Phone.until(() -> ra.findViewById(R.id.llay_otpregister).getVisibility() == View.VISIBLE));
+        String sms = RegistrationEndpoints.lastSms(mobile);
+        return sms.substring(sms.length() - 6);
     }
 
     private void enterOtp(String otp) {
@@ -101,92 +77,72 @@ public class RATest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView text = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.text_confirmmsg);
-        return text == null ? "" : text.getText().toString();
-    }
-
-    private static void press(int button) {
-        ShadowDialog.getLatestDialog().findViewById(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The intent of the next screen RA starts, once it is that screen. */
-    private Intent waitForScreen(Class<?> screen) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(ra).getNextStartedActivity()) != null
-                && next[0].getComponent().getClassName().equals(screen.getName()));
-        return next[0];
+    private static void assertLoginFromUserDetails() throws InterruptedException {
+        Activity next = Phone.next();
+        assertTrue(next instanceof LA);
+        assertEquals("fromsplash", next.getIntent().getStringExtra("status"));
     }
 
     @Test
-    public void registersWithTheIssuedOtpAndGoesToLogin() throws Exception {
-        open("356938035643810", "9866001001");
+    public void registersWithTheIssuedOtpAndGoesThroughUserDetailsToLogin() throws Exception {
+        open("a1b2c3d4e5f60010", "9866001001", "No");
         enquire("300100100", "9866001001", null);
-        waitFor(() -> ra.findViewById(R.id.llay_otpregister).getVisibility() == View.VISIBLE);
-        String sms = RegistrationEndpoints.lastSms("9866001001");
-        enterOtp(sms.substring(sms.length() - 6));
-        waitFor(() -> dialogText().equals(ra.getString(R.string.succ_newregsister)));
+        enterOtp(otpSentTo("9866001001"));
+        assertNotNull(Phone.dialog(ra.getString(R.string.succ_newregsister)));
         assertTrue(PrefsHelper.isDeviceRegistered(app));
-        assertEquals("356938035643810", RegistrationEndpoints.userOf("300100100").get("deviceId").getAsString());
-        press(R.id.btn_ok);
-        assertEquals("fromsplash", waitForScreen(LA.class).getStringExtra("status"));
+        assertEquals("a1b2c3d4e5f60010", RegistrationEndpoints.userOf("300100100").get("deviceId").getAsString());
+        Phone.press(ra.getString(R.string.ok));
+        assertLoginFromUserDetails();
     }
 
     @Test
-    public void otpIsCheckedAndLimitedToThreeTries() throws Exception {
-        open("356938035643813", "9866001001");
+    public void otpIsRequiredCheckedAndLimitedToThreeTries() throws Exception {
+        open("a1b2c3d4e5f60013", "9866001001", "No");
         enquire("300100100", "9866001001", null);
-        waitFor(() -> ra.findViewById(R.id.llay_otpregister).getVisibility() == View.VISIBLE);
+        String otp = otpSentTo("9866001001");
         int verifications = RegistrationEndpoints.calls("verifyOTP_MOB");
         enterOtp("");
         assertEquals(ra.getString(R.string.err_msg_otp), field(R.id.edit_otp).getError().toString());
-        String sms = RegistrationEndpoints.lastSms("9866001001");
-        String wrong = sms.endsWith("000000") ? "111111" : "000000";
         for (int i = 1; i <= 3; i++) {
-            enterOtp(wrong);
-            final int expected = verifications + i;
-            waitFor(() -> RegistrationEndpoints.calls("verifyOTP_MOB") == expected && dialogText().equals(ra.getString(R.string.err_msg_sameotp)));
-            press(R.id.btn_ok);
+            enterOtp(otp.equals("000000") ? "111111" : "000000");
+            assertNotNull(Phone.dialog(ra.getString(R.string.err_msg_sameotp)));
+            Phone.press(ra.getString(R.string.ok));
         }
-        enterOtp(sms.substring(sms.length() - 6));
-        assertEquals(ra.getString(R.string.err_otp_attemt), dialogText());
+        enterOtp(otp);
+        assertEquals(ra.getString(R.string.err_otp_attemt), Phone.text().split("\n")[0]);
         assertEquals(verifications + 3, RegistrationEndpoints.calls("verifyOTP_MOB"));
     }
 
     @Test
     public void captchaAndMobileNumberMustMatch() throws Exception {
-        open("356938035643814", "9866001001");
+        open("a1b2c3d4e5f60014", "9866001001", "No");
         int enquiries = RegistrationEndpoints.calls("userRegistrationEnquiryNew_MOB");
         enquire("300100100", "9866001001", "99999x");
         assertNotNull(field(R.id.edit_captcha).getError());
         assertEquals(enquiries, RegistrationEndpoints.calls("userRegistrationEnquiryNew_MOB"));
         enquire("300100100", "9000000001", null);
-        waitFor(() -> dialogText().equals(ra.getString(R.string.somethingwrongdata)));
+        assertNotNull(Phone.dialog(ra.getString(R.string.somethingwrongdata)));
     }
 
     @Test
-    public void reRegistrationOfARegisteredDeviceGoesThroughUserDetailsToLogin() throws Exception {
+    public void reRegistrationOfTheRegisteredDeviceGoesThroughUserDetailsToLogin() throws Exception {
         PrefsHelper.getPreferences(app).edit().putBoolean("reRegistration", true).commit();
         PrefsHelper.setDeviceRegistered(app, true);
-        open("356938035643812", "9866001003");
+        open("a1b2c3d4e5f60012", "9866001003", "No");
         assertEquals("9866001003", field(R.id.edit_MobileNo).getText().toString());
         enquire("300100300", "9866001003", null);
-        assertEquals("fromsplash", waitForScreen(LA.class).getStringExtra("status"));
+        assertLoginFromUserDetails();
     }
 
     @Test
     public void userNotEnabledIsActivatedThenSaved() throws Exception {
-        PrefsHelper.setRegistrationByAadhar(app, "Yes");
-        open("356938035643811", "9866001002");
+        open("a1b2c3d4e5f60011", "9866001002", "Yes");
         enquire("300100200", "9866001002", null);
-        waitFor(() -> dialogText().endsWith(ra.getString(R.string.user_activation_msg_1)));
-        press(R.id.btn_ok);
-        UserActivationFragment fragment = (UserActivationFragment) ra.getFragmentManager().findFragmentById(R.id.frame1);
-        fragment.getView().findViewById(R.id.btn_activate).performClick();
-        waitFor(() -> dialogText().equals(ra.getString(R.string.succ_newregsister)));
+        assertNotNull(Phone.dialog(ra.getString(R.string.user_activation_msg_1)));
+        Phone.press(ra.getString(R.string.yes));
+        ra.getFragmentManager().findFragmentById(R.id.frame1).getView().findViewById(R.id.btn_activate).performClick();
+        assertNotNull(Phone.dialog(ra.getString(R.string.succ_newregsister)));
         assertTrue(RegistrationEndpoints.customer("300100200").get("enabled").getAsBoolean());
-        assertEquals("356938035643811", RegistrationEndpoints.userOf("300100200").get("deviceId").getAsString());
+        assertEquals("a1b2c3d4e5f60011", RegistrationEndpoints.userOf("300100200").get("deviceId").getAsString());
     }
 }
