@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.Map;
 
@@ -23,7 +25,9 @@ public class ApiClient {
 
     /** Posts an encrypted body to the endpoint that the headers name (RequestHeaders.build). */
     public Call<String> post(Context context, Map<String, String> headers, String body) {
+        // Answers reach the callback on the main thread, as Retrofit does by itself on Android's VM.
         Gateway gateway = new Retrofit.Builder().baseUrl(ServerConfig.url(GATEWAY))
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(ScalarsConverterFactory.create()).build().create(Gateway.class);
         return gateway.post(headers.get(RequestHeaders.SERVICE_NAME), headers, body);
     }

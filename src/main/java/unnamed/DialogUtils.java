@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.util.List;
 
+import com.altetix.cedge.cedge.autologout1.MyApp1;
 import com.altetix.mgb.mgb.R;
 
 /**
@@ -160,7 +161,11 @@ public class DialogUtils {
 
     private static void alert(Context context, String title, String message, String button, int icon,
                               final String action, final DialogActionListener listener) {
-        if (context instanceof Activity && ((Activity) context).isFinishing()) {
+        if (!(context instanceof Activity) && context.getApplicationContext() instanceof MyApp1) {
+            // a receiver's context has no window: the alert shows on the screen in front
+            context = ((MyApp1) context.getApplicationContext()).getActivityContext();
+        }
+        if (context == null || context instanceof Activity && ((Activity) context).isFinishing()) {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setMessage(message)

@@ -90,10 +90,17 @@ public final class Phone {
         return false;
     }
 
-    /** Waits for the next screen the app starts and starts it; null if none comes. */
+    /** Waits for the next screen of the app it starts and starts it; null if none. */
     public static Activity next() throws InterruptedException {
+        Intent intent = started();
+        return intent == null ? null : start(intent);
+    }
+
+    /** Waits for the next intent that starts a screen of the app (the system's own are passed by); null if none. */
+    public static Intent started() throws InterruptedException {
         Intent[] started = new Intent[1];
-        return until(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null) ? start(started[0]) : null;
+        return until(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null
+                && started[0].getComponent() != null) ? started[0] : null;
     }
 
     /** Waits for a showing dialog whose text contains part; returns that text or null. */

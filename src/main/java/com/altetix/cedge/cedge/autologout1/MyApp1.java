@@ -1,15 +1,17 @@
 package com.altetix.cedge.cedge.autologout1;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.google.firebase.FirebaseApp;
 
 import java.util.ArrayList;
 
 /**
- * The application: keeps the screens' contexts and the start-up issue list, and initialises
- * Firebase (no content provider starts it here).
+ * The application: keeps the screens' contexts (the activity context is the screen in front) and
+ * the start-up issue list, and initialises Firebase (no content provider starts it here).
  */
 public class MyApp1 extends Application {
 
@@ -23,6 +25,36 @@ public class MyApp1 extends Application {
     public void onCreate() {
         super.onCreate();
         FirebaseApp.initializeApp(this);
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                setActivityContext(activity);
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 
     public void registerContext(Context context) {
@@ -31,5 +63,9 @@ public class MyApp1 extends Application {
 
     public void setActivityContext(Context context) {
         this.activityContext = context;
+    }
+
+    public Context getActivityContext() {
+        return activityContext;
     }
 }
