@@ -24,7 +24,7 @@ public class SimChangeReceivers extends BroadcastReceiver implements DialogActio
             String simStatus = intent.getStringExtra("ss");
             // Expects the "ss" extra to be present whenever an intent is delivered.
             if (simStatus.equalsIgnoreCase("absent")){
-                // Kept for onDialogClick, which does nothing until an "absent" broadcast has set
+                // Kept for onDialogAction, which does nothing until an "absent" broadcast has set
                 // it.
                 this.context = context;
                 String             message = "SIM Binding Process will be reinitiated";
