@@ -78,9 +78,9 @@ public final class Phone {
         }
     }
 
-    /** Runs the main looper, the clock going on in 100 ms steps, until done holds (false after 60 s of clock). */
+    /** Runs the main looper, the clock going on in 100 ms steps, until done holds (false after 60 s of real time). */
     public static boolean until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
+        for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (done.getAsBoolean()) {
                 return true;
