@@ -30,6 +30,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 public class BranchSelectionFragment extends Fragment {
 
     private String firstParam;
@@ -44,7 +48,7 @@ public class BranchSelectionFragment extends Fragment {
 
     String appFlow;
 
-    ProgressHelper progressHelper;
+    DialogUtils progressHelper;
 
     private Button submitButton;
 
@@ -81,9 +85,9 @@ public class BranchSelectionFragment extends Fragment {
         String mobileNumber = preferences.getString("mobile_no", null);
 
         Map<String, String> params = new HashMap<>();
-        apiService.getBranches(mobileNumber).enqueue(new ApiCallback<String>() {
+        apiService.getBranches(mobileNumber).enqueue(new Callback<String>() {
             @Override
-            public void onResponse(ApiCall<String> call, ApiResponse<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
 
                 loadingDialog.dismiss();
 
@@ -97,7 +101,7 @@ public class BranchSelectionFragment extends Fragment {
 
                         // The "data" field holds an encoded payload that must be decoded before it
                         // is parsed as JSON.
-                        String dataStr = ResponseDecoder.decode(jsonResponse.getString("data"));
+                        String dataStr = CryptoHelper.decryptPayload(jsonResponse.getString("data"));
 
                         JSONObject responseObj = new JSONObject(dataStr);
 
@@ -125,7 +129,7 @@ public class BranchSelectionFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(ApiCall<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
 
                 StatusToast.makeText(getActivity(),
                         getResources().getString(R.string.generalApiErrorMsg),
@@ -157,16 +161,16 @@ public class BranchSelectionFragment extends Fragment {
                     branchCodes.put(branchName, branchNo);
 
                 }
-            List<SpinnerOption> spinnerArray = new ArrayList<>(branchCodes.size()+1);
+            List<SpinnerItem> spinnerArray = new ArrayList<>(branchCodes.size()+1);
             // Placeholder at position 0. Its text must stay identical to the string the submit
             // handlers compare against.
-            spinnerArray.add(new SpinnerOption("Select a branch", 0));
+            spinnerArray.add(new SpinnerItem("Select a branch", 0));
             for(Map.Entry<String, String> entry : branchCodes.entrySet()){
                 String label = entry.getKey();
                 String key = entry.getValue();
-                spinnerArray.add(new SpinnerOption(label, key));
+                spinnerArray.add(new SpinnerItem(label, key));
             }
-            ArrayAdapter<SpinnerOption> spinnerArrayAdapter = new ArrayAdapter<SpinnerOption>(getActivity(), android.R.layout.simple_spinner_item, spinnerArray);
+            ArrayAdapter<SpinnerItem> spinnerArrayAdapter = new ArrayAdapter<SpinnerItem>(getActivity(), android.R.layout.simple_spinner_item, spinnerArray);
             spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 branchSpinner.setAdapter(spinnerArrayAdapter);
 
@@ -207,10 +211,10 @@ public class BranchSelectionFragment extends Fragment {
             prefsEditor.apply();
 
             // Goes to PrimaryIdFragment in fl_Main_mainFrame, with a back stack entry.
-            getFragmentManager().p()
-                    .q(R.id.fl_Main_mainFrame, new PrimaryIdFragment())
-                    .g(null)
-                    .i();
+            getFragmentManager().beginTransaction()
+                    .replace(R.id.fl_Main_mainFrame, new PrimaryIdFragment())
+                    .addToBackStack(null)
+                    .commit();
         }
     }
 
@@ -230,10 +234,10 @@ public class BranchSelectionFragment extends Fragment {
                     branchCodes.get(branchSpinner.getSelectedItem().toString()));
             prefsEditor.apply();
 
-            getFragmentManager().p()
-                    .b(R.id.fl_Main_mainFrame, new BranchContinueFragment())
-                    .g(null)
-                    .i();
+            getFragmentManager().beginTransaction()
+                    .add(R.id.fl_Main_mainFrame, new BranchContinueFragment())
+                    .addToBackStack(null)
+                    .commit();
         }
     }
 
@@ -243,7 +247,7 @@ public class BranchSelectionFragment extends Fragment {
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         prefsEditor = preferences.edit();
 
-        progressHelper = new ProgressHelper(getActivity());
+        progressHelper = new DialogUtils(getActivity());
 
         branchSpinner = (SearchableSpinner) rootView.findViewById(R.id.spin_SelectBranch_chooseBranch);
         stateSpinner = (SearchableSpinner) rootView.findViewById(R.id.spin_SelectBranch_chooseState);

@@ -41,6 +41,7 @@ public final class BankServer {
         // the public-IP lookup answers the caller's address
         register("ip", ex -> text(ex, 200, ex.getRemoteAddress().getAddress().getHostAddress()));
         // endpoint groups, one line each: GroupName.register();
+        BranchEndpoints.register();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", BankServer::dispatch);
         server.start();

@@ -40,13 +40,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiClient;
-import unnamed.CryptoUtil;
+import unnamed.CryptoHelper;
 import unnamed.PrefsHelper;
 import unnamed.SpinnerItem;
-import unnamed.ii;
-import unnamed.li;
-import unnamed.rw1;
-import unnamed.ye2;
+import unnamed.StatusToast;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lets the user pick a primary ID type and enter its number. After the server accepts it, the
@@ -223,30 +224,30 @@ public class PrimaryIdFragment extends Fragment{
         params.put("branch_id", strBranchcode);
         params.put("primary_id_number", idTypeCodes.get(idTypeSpinner.getSelectedItem().toString()).equalsIgnoreCase("form60") ? "ABCDE1234k": primaryIdInput.getText().toString() );
         Map<String, String> requestParams = new HashMap<>();
-        requestParams.put("data", CryptoUtil.encrypt(params));
+        requestParams.put("data", CryptoHelper.encryptPayload(new JSONObject(params).toString()));
 
-        ii<String> call = apiClient.post(requestParams,token);
+        Call<String> call = apiClient.post(requestParams,token);
 
-        call.l(new li<String>() {
+        call.enqueue(new Callback<String>() {
             @SuppressLint("LongLogTag")
             @Override
-            public void a(ii<String> call, rw1<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 // The loader is dismissed before the status switch, so every HTTP status closes
                 // it.
                 dialog.dismiss();
-                int statusCode = response.b();
+                int statusCode = response.code();
                 switch (statusCode) {
                     case 200:
-                        String res = response.a();
+                        String res = response.body();
                         try {
                             JSONObject resObj = new JSONObject(res);
-                            String data = CryptoUtil.decrypt(resObj.getString("data"));
+                            String data = CryptoHelper.decryptPayload(resObj.getString("data"));
                             JSONObject dataObj = new JSONObject(data);
 
                             // Only status_code "1" counts as success. Any other value shows the
                             // server's message and keeps the user on this screen.
                             if (dataObj.getString("status_code").equalsIgnoreCase("1")) {
-                                getFragmentManager().p().q(R.id.fl_Main_mainFrame, new DocumentUploadFragment()).g(null).i();
+                                getFragmentManager().beginTransaction().replace(R.id.fl_Main_mainFrame, new DocumentUploadFragment()).addToBackStack(null).commit();
                                 // These writes read the spinner and input after the replace is
                                 // queued. The views still belong to this fragment at this point.
                                 prefsEditor = prefs.edit();
@@ -255,7 +256,7 @@ public class PrimaryIdFragment extends Fragment{
                                 prefsEditor.putString("selectedIDPrimaryIDValue", primaryIdInput.getText().toString());
                                 prefsEditor.apply();
                             }   else {
-                                ye2.c(getActivity(), dataObj.getString("message"), Toast.LENGTH_LONG,true).show();
+                                StatusToast.makeText(getActivity(), dataObj.getString("message"), Toast.LENGTH_LONG,true).show();
                             }
                         } catch (JSONException ex) {
                         }
@@ -268,14 +269,14 @@ public class PrimaryIdFragment extends Fragment{
                         startActivity(splashActivityIntent);
                         break;
                     default:
-                        ye2.c(getActivity(), getResources().getString(R.string.generalApiErrorMsg), Toast.LENGTH_LONG,true).show();
+                        StatusToast.makeText(getActivity(), getResources().getString(R.string.generalApiErrorMsg), Toast.LENGTH_LONG,true).show();
 
                 }
             }
 
             @Override
-            public void b(ii<String> call, Throwable t) {
-                ye2.c(getActivity(), getResources().getString(R.string.generalApiErrorMsg), Toast.LENGTH_LONG,true).show();
+            public void onFailure(Call<String> call, Throwable t) {
+                StatusToast.makeText(getActivity(), getResources().getString(R.string.generalApiErrorMsg), Toast.LENGTH_LONG,true).show();
             }
         });
 
