@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -8,19 +9,24 @@ import java.util.Map;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
+import retrofit2.http.Body;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
+import retrofit2.http.HeaderMap;
 import retrofit2.http.POST;
+import retrofit2.http.Path;
 import retrofit2.http.Query;
 
-/** The bank gateway over Retrofit; its URL passes through ServerConfig.url. */
+/** The bank gateway over Retrofit; every URL passes through ServerConfig.url. */
 public class ApiClient {
+    private static final String GATEWAY = "https://api.bank.example/OnlineBank/";
 
-    private static final String BASE_URL = "https://api.bank.example/OnlineBank/";
+    interface Gateway {
+        @POST("{service}")
+        Call<String> post(@Path("service") String service, @HeaderMap Map<String, String> headers, @Body String body);
 
-    interface AccountOpeningService {
         @GET("getBranches")
         Call<String> getBranches(@Query("mobile") String mobile);
 
@@ -29,20 +35,28 @@ public class ApiClient {
         Call<String> post(@FieldMap Map<String, String> params, @Header("Authorization") String authorization);
     }
 
-    private final AccountOpeningService service = new Retrofit.Builder()
-            .baseUrl(ServerConfig.url(BASE_URL))
-            .addConverterFactory(ScalarsConverterFactory.create())
-            // callbacks on the main thread, as on a phone: the fragments touch their views
-            .callbackExecutor(new Handler(Looper.getMainLooper())::post)
-            .build().create(AccountOpeningService.class);
+    /** Posts an encrypted body to the endpoint that the headers name (RequestHeaders.build). */
+    public Call<String> post(Context context, Map<String, String> headers, String body) {
+        Gateway gateway = new Retrofit.Builder().baseUrl(ServerConfig.url(GATEWAY))
+                .addConverterFactory(ScalarsConverterFactory.create()).build().create(Gateway.class);
+        return gateway.post(headers.get(RequestHeaders.SERVICE_NAME), headers, body);
+    }
+
+    private Gateway onMainThread() {
+        return new Retrofit.Builder().baseUrl(ServerConfig.url(GATEWAY))
+                .addConverterFactory(ScalarsConverterFactory.create())
+                // callbacks on the main thread, as on a phone: the fragments touch their views
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
+                .build().create(Gateway.class);
+    }
 
     /** The branches for the account-opening flow; the body holds the encrypted "data" payload. */
     public Call<String> getBranches(String mobile) {
-        return service.getBranches(mobile);
+        return onMainThread().getBranches(mobile);
     }
 
     /** Posts the primary ID ("data" holds the encrypted fields) with the user's token. */
     public Call<String> post(Map<String, String> params, String token) {
-        return service.post(params, token == null ? null : "Bearer " + token);
+        return onMainThread().post(params, token == null ? null : "Bearer " + token);
     }
 }
