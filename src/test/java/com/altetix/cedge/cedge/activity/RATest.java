@@ -1,0 +1,148 @@
+package com.altetix.cedge.cedge.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.altetix.mgb.mgb.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.BankServer;
+import stubs.Phone;
+import stubs.RegistrationEndpoints;
+import unnamed.AppUtils;
+import unnamed.CryptoHelper;
+import unnamed.PrefsHelper;
+
+/** RA opened as SimBindingStatusVerification opens it, on the device SS has set up, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class RATest {
+    private final Application app = Phone.app();
+    private RA ra;
+
+    private String encrypt(String value) {
+        return new CryptoHelper().encrypt(value, CryptoHelper.buildKey(PrefsHelper.getUserKey(app), AppUtils.reduceKey(AppUtils.getSignatureHash(app))));
+    }
+
+    /** The settings SS and SimBindingStatusVerification store, then RA. */
+    private void open(String deviceId, String boundMobile, String registrationByAadhar) throws Exception {
+        BankServer.start();
+        Phone.setUp(deviceId);
+        AppUtils.loadDeviceInfo(app);
+        PrefsHelper.setBankId(app, encrypt("TGB"));
+        PrefsHelper.setBankName(app, encrypt("Telangana Grameena Bank"));
+        PrefsHelper.setMobileRegistrationType(app, "CIFNUMBER");
+        PrefsHelper.setRegistrationByAadhar(app, registrationByAadhar);
+        PrefsHelper.setMobileNumber(app, encrypt(boundMobile));
+        ra = (RA) Phone.start(new Intent(app, RA.class));
+        Phone.until(() -> RegistrationEndpoints.calls("getTermsAndConditionsMob") > 0);
+    }
+
+    private EditText field(int id) {
+        return ra.findViewById(id);
+    }
+
+    private void enquire(String cif, String mobile, String captcha) {
+        field(R.id.edit_cifnumber).setText(cif);
+        field(R.id.edit_confirmNo).setText(cif);
+        field(R.id.edit_MobileNo).setText(mobile);
+        field(R.id.edit_captcha).setText(captcha != null ? captcha : ((TextView) ra.findViewById(R.id.captcha)).getText());
+        ra.<CheckBox>findViewById(R.id.check_tconditons).setChecked(true);
+        ra.findViewById(R.id.btn_accno_register).performClick();
+    }
+
+    /** Waits for the OTP screen and returns the OTP the bank sent to that mobile number. */
+    private String otpSentTo(String mobile) throws InterruptedException {
+        assertTrue(Phone.until(() -> ra.findViewById(R.id.llay_otpregister).getVisibility() == View.VISIBLE));
+        String sms = RegistrationEndpoints.lastSms(mobile);
+        return sms.substring(sms.length() - 6);
+    }
+
+    private void enterOtp(String otp) {
+        field(R.id.edit_otp).setText(otp);
+        ra.findViewById(R.id.btn_otp_register).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void assertLoginFromUserDetails() throws InterruptedException {
+        Activity next = Phone.next();
+        assertTrue(next instanceof LA);
+        assertEquals("fromsplash", next.getIntent().getStringExtra("status"));
+    }
+
+    @Test
+    public void registersWithTheIssuedOtpAndGoesThroughUserDetailsToLogin() throws Exception {
+        open("a1b2c3d4e5f60010", "9866001001", "No");
+        enquire("300100100", "9866001001", null);
+        enterOtp(otpSentTo("9866001001"));
+        assertNotNull(Phone.dialog(ra.getString(R.string.succ_newregsister)));
+        assertTrue(PrefsHelper.isDeviceRegistered(app));
+        assertEquals("a1b2c3d4e5f60010", RegistrationEndpoints.userOf("300100100").get("deviceId").getAsString());
+        Phone.press(ra.getString(R.string.ok));
+        assertLoginFromUserDetails();
+    }
+
+    @Test
+    public void otpIsRequiredCheckedAndLimitedToThreeTries() throws Exception {
+        open("a1b2c3d4e5f60013", "9866001001", "No");
+        enquire("300100100", "9866001001", null);
+        String otp = otpSentTo("9866001001");
+        int verifications = RegistrationEndpoints.calls("verifyOTP_MOB");
+        enterOtp("");
+        assertEquals(ra.getString(R.string.err_msg_otp), field(R.id.edit_otp).getError().toString());
+        for (int i = 1; i <= 3; i++) {
+            enterOtp(otp.equals("000000") ? "111111" : "000000");
+            assertNotNull(Phone.dialog(ra.getString(R.string.err_msg_sameotp)));
+            Phone.press(ra.getString(R.string.ok));
+        }
+        enterOtp(otp);
+        assertEquals(ra.getString(R.string.err_otp_attemt), Phone.text().split("\n")[0]);
+        assertEquals(verifications + 3, RegistrationEndpoints.calls("verifyOTP_MOB"));
+    }
+
+    @Test
+    public void captchaAndMobileNumberMustMatch() throws Exception {
+        open("a1b2c3d4e5f60014", "9866001001", "No");
+        int enquiries = RegistrationEndpoints.calls("userRegistrationEnquiryNew_MOB");
+        enquire("300100100", "9866001001", "99999x");
+        assertNotNull(field(R.id.edit_captcha).getError());
+        assertEquals(enquiries, RegistrationEndpoints.calls("userRegistrationEnquiryNew_MOB"));
+        enquire("300100100", "9000000001", null);
+        assertNotNull(Phone.dialog(ra.getString(R.string.somethingwrongdata)));
+    }
+
+    @Test
+    public void reRegistrationOfTheRegisteredDeviceGoesThroughUserDetailsToLogin() throws Exception {
+        PrefsHelper.getPreferences(app).edit().putBoolean("reRegistration", true).commit();
+        PrefsHelper.setDeviceRegistered(app, true);
+        open("a1b2c3d4e5f60012", "9866001003", "No");
+        assertEquals("9866001003", field(R.id.edit_MobileNo).getText().toString());
+        enquire("300100300", "9866001003", null);
+        assertLoginFromUserDetails();
+    }
+
+    @Test
+    public void userNotEnabledIsActivatedThenSaved() throws Exception {
+        open("a1b2c3d4e5f60011", "9866001002", "Yes");
+        enquire("300100200", "9866001002", null);
+        assertNotNull(Phone.dialog(ra.getString(R.string.user_activation_msg_1)));
+        Phone.press(ra.getString(R.string.yes));
+        ra.getFragmentManager().findFragmentById(R.id.frame1).getView().findViewById(R.id.btn_activate).performClick();
+        assertNotNull(Phone.dialog(ra.getString(R.string.succ_newregsister)));
+        assertTrue(RegistrationEndpoints.customer("300100200").get("enabled").getAsBoolean());
+        assertEquals("a1b2c3d4e5f60011", RegistrationEndpoints.userOf("300100200").get("deviceId").getAsString());
+    }
+}
