@@ -107,42 +107,42 @@ public class DialogUtils {
         progressDialog = null;
     }
 
-    // issue5: an alert whose button reports its own text to the context's listener
+    // an alert whose button reports its own text to the context's listener
     public static void showAlert(Context context, String title, String message, String button, int icon) {
         alert(context, title, message, button, icon, button, listenerOf(context));
     }
 
-    // issue5: the same alert, reporting to the given listener (a receiver is not the context)
+    // the same alert, reporting to the given listener (a receiver is not the context)
     public static void showAlert(Context context, String title, String message, String button, int icon,
                                  DialogActionListener listener) {
         alert(context, title, message, button, icon, button, listener);
     }
 
-    // issue5: an alert whose button reports {@code action} to the context's listener
+    // an alert whose button reports {@code action} to the context's listener
     public static void showActionAlert(Context context, String title, String message, String button, int icon,
                                        String action) {
         alert(context, title, message, button, icon, action, listenerOf(context));
     }
 
-    // issue5: an information alert; Ok reports "Ok" to the context's listener
+    // an information alert; Ok reports "Ok" to the context's listener
     public static void showInfo(Context context, String message, int icon) {
         String ok = context.getString(R.string.ok);
         alert(context, "", message, ok, icon, ok, listenerOf(context));
     }
 
-    // issue5: SS's alert when the start-up environment checks fail; its button reports retry_later
+    // SS's alert when the start-up environment checks fail; its button reports retry_later
     public static void showConnectionDialog(Context context, AppUtils styler) {
         showAlert((AlertActionListener) context, styler, null, context, context.getString(R.string.networkissue),
                 context.getString(R.string.retry_later));
     }
 
-    // issue5: the location could not be read
+    // the location could not be read
     public static void showLocationError(Context context) {
         showAlert(context, context.getString(R.string.oops), context.getString(R.string.imp_permisson),
                 context.getString(R.string.ok), R.drawable.ic_update_warning);
     }
 
-    // issue5: one choice a SIM; the choice saves its subscription id and reports sim_selected
+    // one choice a SIM; the choice saves its subscription id and reports sim_selected
     public static void showSimChooser(Context context, List<SubscriptionInfo> subscriptions) {
         String[] names = new String[subscriptions.size()];
         for (int i = 0; i < names.length; i++) {

@@ -87,7 +87,6 @@ public class PrefsHelper {
     public static void clearLoginPrefs(Context c, String v) { getPreferences(c).edit().remove("loggedIn").apply(); }
     public static boolean isReRegistration(Context c) { return flag(c, "reRegistration"); }
     public static void setReRegistered(Context c, boolean v) { put(c, "reRegistered", v); }
-    public static boolean isLoginAfterRegistration(Context c) { return flag(c, "loginAfterRegistration"); }
     public static boolean isFingerprintEnabled(Context c) { return flag(c, "fingerprintEnabled"); }
     public static void setFingerprintScreenUpdate(Context c, String v) { put(c, "fingerPrintScreenUpdate", v); }
     public static void setUserStatus(Context c, String v) { put(c, "userStatus", v); }
@@ -95,7 +94,7 @@ public class PrefsHelper {
     public static void setUserId(Context c, String v) { put(c, "userId", v); }
     public static void clearUserSession(Context c, String v) { put(c, "userId", v); }
     public static void setProfileImagePath(Context c, String v) { put(c, "profileImagePath", v); }
-    // needs owner (issue6): RA's activation flags are SS's registration-by-Aadhar and by-card settings
+    // RA's activation flags are SS's registration-by-Aadhar and by-card settings
     public static String getUserActivationFlag(Context c) { return get(c, "registrationByAadhar"); }
     public static String getFeatureFlag(Context c) { return get(c, "registrationByCard"); }
 
