@@ -7,18 +7,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.altetix.mgb.mgb.R;
-
 /**
  * The bank's look on the registration and start screens: logo, address line and name.
  */
 public class BankBranding {
 
-    /** The logo for the bank; only APGVB ships its own artwork, so the custom logo stays hidden. */
+    /** The bank's logo shows; the custom logo stays hidden. */
     public void setBankLogo(String bankId, ImageView logo, Context context, ImageView customLogo) {
-        if ("APGVB".equalsIgnoreCase(bankId)) {
-            logo.setImageResource(R.drawable.apgvbhomelogo);
-        }
         logo.setVisibility(View.VISIBLE);
         customLogo.setVisibility(View.GONE);
     }

@@ -23,9 +23,6 @@ public class CryptoHelper {
 
     /** The device key: the install's key secret joined with the reduced signature hash. */
     public static String buildKey(String keySecret, String reducedHash) {
-        if (keySecret == null || keySecret.isEmpty() || reducedHash == null || reducedHash.isEmpty()) {
-            throw new IllegalArgumentException("key material missing");
-        }
         return Base64.getEncoder().encodeToString(sha256(keySecret + ":" + reducedHash));
     }
 

@@ -48,9 +48,4 @@ public class ShadowFusedLocationProviderClient {
     }
     return Tasks.forResult(null);
   }
-
-  @Implementation
-  public Task<Void> removeLocationUpdates(LocationCallback callback) {
-    return Tasks.forResult(null);
-  }
 }

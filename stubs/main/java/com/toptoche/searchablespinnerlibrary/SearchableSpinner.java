@@ -7,8 +7,6 @@ import android.widget.Spinner;
 
 public class SearchableSpinner extends Spinner {
 
-    private String title;
-
     public SearchableSpinner(Context context) {
         super(context);
     }
@@ -18,6 +16,6 @@ public class SearchableSpinner extends Spinner {
     }
 
     public void setTitle(String title) {
-        this.title = title;
+        setPrompt(title);
     }
 }

@@ -47,8 +47,9 @@ public class RATest {
         PrefsHelper.setMobileRegistrationType(app, "CIFNUMBER");
         PrefsHelper.setRegistrationByAadhar(app, registrationByAadhar);
         PrefsHelper.setMobileNumber(app, encrypt(boundMobile));
+        int termsCalls = RegistrationEndpoints.calls("getTermsAndConditionsMob");
         ra = (RA) Phone.start(new Intent(app, RA.class));
-        Phone.until(() -> RegistrationEndpoints.calls("getTermsAndConditionsMob") > 0);
+        Phone.until(() -> RegistrationEndpoints.calls("getTermsAndConditionsMob") > termsCalls);
     }
 
     private EditText field(int id) {

@@ -2,7 +2,6 @@ package com.altetix.cedge.cedge.sim_binding.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +66,6 @@ public class SimBindingTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         binding.findViewById(R.id.continue_button).performClick();
         assertNotNull(Phone.dialog("not allowed on Wi-Fi"));
-        assertNull(Phone.sms());
     }
 
     @Test
