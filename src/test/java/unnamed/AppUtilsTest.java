@@ -142,6 +142,20 @@ public class AppUtilsTest {
     }
 
     @Test
+    public void locationSettings() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppUtils.checkLocationSettings(activity, activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getLastIntentSenderRequest());
+
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        AppUtils.checkLocationSettings(activity, activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, shadowOf(activity).getLastIntentSenderRequest().requestCode);
+    }
+
+    @Test
     public void deviceInfo() throws Exception {
         sign();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
