@@ -68,6 +68,8 @@ public class SimBinding extends AppCompatActivity implements
     private SmsDeliveredReceiver deliveredReceiver;
     CryptoHelper cipher = new CryptoHelper();
     private boolean stoppedInBackground = false;
+    // Set while an alert of Continue sends the user to the permission or Wi-Fi settings.
+    private boolean openingSettings = false;
 
 
     private String sentStatus = "CHECKING";
@@ -104,7 +106,7 @@ public class SimBinding extends AppCompatActivity implements
         } else if (deliveredStatus.equalsIgnoreCase("SMS delivered successfully!")) {
             Intent intent = new Intent(this, SimBindingStatusVerification.class);
             intent.putExtra(getString(R.string.header_token), this.bearerToken);
-            intent.addFlags(PendingIntent.FLAG_IMMUTABLE);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             DialogUtils.dismissProgress();
             startActivity(intent);
             finish();
@@ -183,9 +185,10 @@ public class SimBinding extends AppCompatActivity implements
             }
             smsManager.sendMultipartTextMessage(vmn, null, parts, sentPIList, deliveredPIList);
         } catch (Exception ignored) {
+            setSentStatus("SMS sending failed");
         }
-        // The poll starts whether or not the send above threw, so the screen waits on whatever the
-        // receivers report.
+        // The poll starts whether or not the send above threw; a send that threw is reported as
+        // failed, else the screen waits on whatever the receivers report.
         postSentCheck();
     }
 
@@ -291,10 +294,10 @@ public class SimBinding extends AppCompatActivity implements
 
                         String encryptedToken = response.body();
                         JsonParser jsonParser = new JsonParser();
-                        String data = cipher.decryptPayload(encryptedToken);
-                        Log.i("simTokenGeneration_Decy", data + "");
                         JsonObject body = null;
                         try {
+                            String data = cipher.decryptPayload(encryptedToken);
+                            Log.i("simTokenGeneration_Decy", data.length() + " chars");
                             body = (JsonObject) jsonParser.parse(data);
                         } catch (Exception ex) {
                             DialogUtils.showAlert(SimBinding.this, SimBinding.this.getString(R.string.oops), "A1-100 : " + SimBinding.this.getString(R.string.we_are_experiencing_a_technical_difficulty_please_reattempt_after_sometime), SimBinding.this.getString(R.string.retry_later), R.drawable.ic_update_warning);
@@ -379,7 +382,7 @@ public class SimBinding extends AppCompatActivity implements
         // task.
         if (type.equalsIgnoreCase(getString(R.string.reinitiate_the_process)) || type.equalsIgnoreCase(getString(R.string.retry_later))) {
             intent = new Intent(this, SS.class);
-            intent.addFlags(PendingIntent.FLAG_IMMUTABLE);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
             finishAffinity();
@@ -390,7 +393,7 @@ public class SimBinding extends AppCompatActivity implements
                 sendVerificationSms();
             } else {
                 intent = new Intent(this, SS.class);
-                intent.addFlags(PendingIntent.FLAG_IMMUTABLE);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
                 finishAffinity();
@@ -434,7 +437,8 @@ public class SimBinding extends AppCompatActivity implements
     @Override
     public void onClick(View v) {
         // Disabled at once so repeated taps do not start overlapping submissions. It is re-enabled
-        // by the Wi-Fi settings action and by updateSimUi.
+        // by the Wi-Fi settings action, by updateSimUi and before the permission, SIM and location
+        // alerts below.
         this.shb.continueButton.setClickable(false);
         if (v.getId() == R.id.continue_button) {
             if (isMobileDataConnected()) {
@@ -443,6 +447,8 @@ public class SimBinding extends AppCompatActivity implements
                     // SEND_SMS, coarse location and phone state are all required. The subscription
                     // list below depends on phone state access.
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                        this.shb.continueButton.setClickable(true);
+                        this.openingSettings = true;
                         DialogUtils.showActionAlert(this.context, getString(R.string.oops), "Registration needs Phone, SMS and Location permission, please provide the required permission and reinitiate the Application", getString(R.string.ok), R.drawable.ic_update_warning, getString(R.string.permission_settings));
                         return;
                     }
@@ -450,8 +456,12 @@ public class SimBinding extends AppCompatActivity implements
                     if (null != subscriptionManager) {
                         List<SubscriptionInfo> subscriptions = subscriptionManager.getActiveSubscriptionInfoList();
                         // More than one active subscription lets the user choose. With exactly
-                        // one, its id is saved and used for sending.
-                        if (subscriptions.size() > 1) {
+                        // one, its id is saved and used for sending. With none there is no SIM to
+                        // bind.
+                        if (subscriptions == null || subscriptions.isEmpty()) {
+                            this.shb.continueButton.setClickable(true);
+                            DialogUtils.showAlert(this.context, getString(R.string.sim_card_not_detected), getString(R.string.please_insert_sim_card), getString(R.string.ok), R.drawable.ic_update_warning);
+                        } else if (subscriptions.size() > 1) {
                             DialogUtils.showSimChooser(this, subscriptions);
                         } else {
                             PrefsHelper.saveSubscriptionId(this, String.valueOf(subscriptions.get(0).getSubscriptionId()));
@@ -462,9 +472,11 @@ public class SimBinding extends AppCompatActivity implements
                         DialogUtils.showActionAlert(this.context, getString(R.string.oops), getString(R.string.somethingwrongnet4), getString(R.string.ok), R.drawable.ic_update_warning, getString(R.string.permission_settings));
                     }
                 } else {
+                    this.shb.continueButton.setClickable(true);
                     DialogUtils.showActionAlert(this.context, getString(R.string.oops), "Please Enable location data to proceed", getString(R.string.ok), R.drawable.ic_update_warning, getString(R.string.enable_location));
                 }
             } else {
+                this.openingSettings = true;
                 DialogUtils.showActionAlert(this.context, getString(R.string.oops), "Registration is not allowed on Wi-Fi, please change to mobile data to proceed", getString(R.string.ok), R.drawable.ic_update_warning, getString(R.string.wifi_settings));
             }
         }
@@ -532,16 +544,21 @@ public class SimBinding extends AppCompatActivity implements
         }
         // Returning after the screen was left aborts the binding
         if (stoppedInBackground) {
-            // Shown on every resume after any onStop, since the flag is only ever set to true.
+            // Shown on every resume after any onStop but one on the way to the settings that an
+            // alert of Continue opens, since the flag is only ever set to true.
             DialogUtils.showAlert(context, "", "A1-110 : " + getString(R.string.sim_binding_failed_on_back_press), getString(R.string.reinitiate_the_process), R.drawable.ic_update_warning);
         }
+        this.openingSettings = false;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        // Set on every stop, including when another app or dialog covers the screen.
-        this.stoppedInBackground = true;
+        // Set on every stop, including when another app or dialog covers the screen, but not on
+        // the way to the settings an alert of Continue opened.
+        if (!this.openingSettings) {
+            this.stoppedInBackground = true;
+        }
     }
 
 }
