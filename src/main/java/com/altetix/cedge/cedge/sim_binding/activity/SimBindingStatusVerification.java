@@ -63,6 +63,7 @@ public class SimBindingStatusVerification extends AppCompatActivity implements D
      */
     private boolean stopped = false;
     private  final  CryptoHelper cryptoHelper = new CryptoHelper();
+    private final Handler handler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -134,7 +135,13 @@ public class SimBindingStatusVerification extends AppCompatActivity implements D
                 if (response.code() == 200){
                     String body = response.body();
                     JsonParser gson = new JsonParser();
-                    JsonObject element = (JsonObject) gson.parse(cryptoHelper.decryptPayload(body));
+                    JsonObject element;
+                    try {
+                        element = (JsonObject) gson.parse(cryptoHelper.decryptPayload(body));
+                    } catch (Exception e) {
+                        showErrorDialog("A1-107 : ");
+                        return;
+                    }
                     // A missing "status" counts as unbound, and a missing "mobileNumber" becomes
                     // "".
                     bindingState.setActive(element.get("status") != null && element.get("status").getAsBoolean());
@@ -142,7 +149,7 @@ public class SimBindingStatusVerification extends AppCompatActivity implements D
                     if (bindingState.isActive()){
                         String mobileNumber = "";
                         // Bound with an empty number is not treated as success. It polls again
-                        // after 3 s, and this branch does not consult attemptCount.
+                        // after 3 s while attempts remain, as an unbound answer does, then gives up.
                         if(bindingState.getMobileNumber()!=null && !bindingState.getMobileNumber().isEmpty()){
                             progressBar.setProgress(100);
                             verificationText.setText(R.string.verification_complete);
@@ -156,8 +163,10 @@ public class SimBindingStatusVerification extends AppCompatActivity implements D
                             }
                             PrefsHelper.setMobileNumber(SimBindingStatusVerification.this,mobileNumber);
                             postRedirect();
-                        }else{
+                        }else if (attemptCount <= 3){
                             verifyAfterDelay(3000);
+                        }else{
+                            showErrorDialog("A1-106 : ");
                         }
                     }
                     // not bound yet: retry with a growing delay, then give up
@@ -182,13 +191,13 @@ public class SimBindingStatusVerification extends AppCompatActivity implements D
 
 
     private void verifyAfterDelay(int ms) {
-        // Nothing cancels these posts, so a poll can still run after the screen stops.
-        new Handler().postDelayed(this::verifyBinding, ms);
+        // A poll can still run after the screen stops; onDestroy cancels what is pending.
+        handler.postDelayed(this::verifyBinding, ms);
     }
 
     private void postRedirect() {
         // Keeps the completed state on screen for 0.5 s before leaving.
-        new Handler().postDelayed(this::openNextScreen, 500);
+        handler.postDelayed(this::openNextScreen, 500);
     }
 
     private void openNextScreen() {
@@ -228,6 +237,12 @@ public class SimBindingStatusVerification extends AppCompatActivity implements D
     protected void onStop() {
         super.onStop();
         stopped = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

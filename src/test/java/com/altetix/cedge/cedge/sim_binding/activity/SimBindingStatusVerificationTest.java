@@ -44,4 +44,26 @@ public class SimBindingStatusVerificationTest {
         assertEquals(null, shadowOf(Phone.app()).getNextStartedActivity());
         assertEquals("", PrefsHelper.getEncryptedMobile(app));
     }
+
+    @Test
+    public void boundWithoutNumberEndsInA1106() throws Exception {
+        BankServer.register("bindingStatus", ex -> BankServer.text(ex, 200, BankServer.encrypt("{\"status\":true}")));
+        try {
+            SimBindingTest.verification("sv-nonumber", true);
+            assertNotNull(Phone.dialog("A1-106"));
+        } finally {
+            BankServer.stop();
+        }
+    }
+
+    @Test
+    public void emptyAnswerShowsA1107() throws Exception {
+        BankServer.register("bindingStatus", ex -> BankServer.text(ex, 200, ""));
+        try {
+            SimBindingTest.verification("sv-empty", true);
+            assertNotNull(Phone.dialog("A1-107"));
+        } finally {
+            BankServer.stop();
+        }
+    }
 }
