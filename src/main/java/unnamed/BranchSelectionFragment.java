@@ -89,6 +89,7 @@ public class BranchSelectionFragment extends Fragment {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
 
+                if (!isAdded()) return;
                 loadingDialog.dismiss();
 
                 if (response.isSuccessful()) {
@@ -118,7 +119,9 @@ public class BranchSelectionFragment extends Fragment {
                                     3, true).show();
                         }
                     } catch (JSONException e) {
-                        // malformed responses are ignored
+                        StatusToast.makeText(getActivity(),
+                                getResources().getString(R.string.generalApiErrorMsg),
+                                1, true).show();
                     }
                 } else {
                     // The HTTP call completed with a non-success status.
@@ -131,6 +134,8 @@ public class BranchSelectionFragment extends Fragment {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
 
+                if (!isAdded()) return;
+                loadingDialog.dismiss();
                 StatusToast.makeText(getActivity(),
                         getResources().getString(R.string.generalApiErrorMsg),
                         1, true).show();

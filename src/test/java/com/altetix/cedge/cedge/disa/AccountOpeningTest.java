@@ -18,7 +18,10 @@ import com.altetix.cedge.cedge.disa.Activity.AccountOpeningActivity;
 import com.altetix.cedge.cedge.disa.Fragment.documentUpload.DocumentUploadFragment;
 import com.altetix.cedge.cedge.disa.Fragment.primaryId.PrimaryIdFragment;
 import com.altetix.mgb.mgb.R;
+import com.google.gson.JsonObject;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +43,7 @@ public class AccountOpeningTest {
 
     private final SharedPreferences prefs =
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    private ActivityController<AccountOpeningActivity> controller;
     private AccountOpeningActivity activity;
 
     @Before
@@ -60,10 +65,16 @@ public class AccountOpeningTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fl_Main_mainFrame);
     }
 
-    /** Starts the host by its intent and waits for the fetched branches. */
+    /** Starts the host by its intent. */
+    private void start() {
+        controller = Robolectric.buildActivity(AccountOpeningActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AccountOpeningActivity.class)).setup();
+        activity = controller.get();
+    }
+
+    /** Starts the host and waits for the fetched branches. */
     private Spinner openBranches() throws InterruptedException {
-        activity = Robolectric.buildActivity(AccountOpeningActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), AccountOpeningActivity.class)).setup().get();
+        start();
         Spinner spinner = activity.findViewById(R.id.spin_SelectBranch_chooseBranch);
         await(() -> spinner.getAdapter() != null);
         return spinner;
@@ -85,6 +96,30 @@ public class AccountOpeningTest {
 
     private void submitPrimaryId() {
         activity.findViewById(R.id.btn_primaryID_Submit).performClick();
+    }
+
+    /** The server holds its answer to that endpoint (status_code 1, one branch) until the latch is released. */
+    private CountDownLatch holdAnswer(String endpoint) {
+        CountDownLatch go = new CountDownLatch(1);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("data", BankServer.encrypt("{\"status_code\":\"1\",\"branches\":[{\"branch_no\":\"1101\",\"name\":\"Guntur\"}]}"));
+        BankServer.register(endpoint, ex -> {
+            try {
+                go.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            BankServer.json(ex, 200, answer);
+        });
+        return go;
+    }
+
+    /** Lets the held answer through and runs its callback on the main thread. */
+    private void release(CountDownLatch go) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        go.countDown();
+        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(25);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -148,5 +183,38 @@ public class AccountOpeningTest {
         submitPrimaryId();
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(SS.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void answersReachingAScreenTheUserLeftAreDropped() throws Exception {
+        try {
+            CountDownLatch branches = holdAnswer("getBranches");
+            start();
+            controller.pause().stop().destroy();
+            release(branches);
+
+            openPrimaryId("ABCDE1234F");
+            CountDownLatch primaryId = holdAnswer("submitPrimaryId");
+            submitPrimaryId();
+            controller.pause().stop().destroy();
+            release(primaryId);
+        } finally {
+            BankServer.stop();
+        }
+    }
+
+    @Test
+    public void panAcceptedWhileInTheBackgroundShowsDocumentUploadOnReturn() throws Exception {
+        try {
+            openPrimaryId("ABCDE1234F");
+            CountDownLatch answer = holdAnswer("submitPrimaryId");
+            submitPrimaryId();
+            controller.pause().stop();
+            release(answer);
+            controller.start().resume();
+            assertTrue(shown() instanceof DocumentUploadFragment);
+        } finally {
+            BankServer.stop();
+        }
     }
 }

@@ -232,6 +232,7 @@ public class PrimaryIdFragment extends Fragment{
             @SuppressLint("LongLogTag")
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!isAdded()) return;
                 // The loader is dismissed before the status switch, so every HTTP status closes
                 // it.
                 dialog.dismiss();
@@ -247,7 +248,7 @@ public class PrimaryIdFragment extends Fragment{
                             // Only status_code "1" counts as success. Any other value shows the
                             // server's message and keeps the user on this screen.
                             if (dataObj.getString("status_code").equalsIgnoreCase("1")) {
-                                getFragmentManager().beginTransaction().replace(R.id.fl_Main_mainFrame, new DocumentUploadFragment()).addToBackStack(null).commit();
+                                getFragmentManager().beginTransaction().replace(R.id.fl_Main_mainFrame, new DocumentUploadFragment()).addToBackStack(null).commitAllowingStateLoss();
                                 // These writes read the spinner and input after the replace is
                                 // queued. The views still belong to this fragment at this point.
                                 prefsEditor = prefs.edit();
@@ -259,6 +260,7 @@ public class PrimaryIdFragment extends Fragment{
                                 StatusToast.makeText(getActivity(), dataObj.getString("message"), Toast.LENGTH_LONG,true).show();
                             }
                         } catch (JSONException ex) {
+                            StatusToast.makeText(getActivity(), getResources().getString(R.string.generalApiErrorMsg), Toast.LENGTH_LONG,true).show();
                         }
                         break;
                     case 401:
@@ -276,6 +278,8 @@ public class PrimaryIdFragment extends Fragment{
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (!isAdded()) return;
+                dialog.dismiss();
                 StatusToast.makeText(getActivity(), getResources().getString(R.string.generalApiErrorMsg), Toast.LENGTH_LONG,true).show();
             }
         });
