@@ -135,10 +135,10 @@ public class Activity_Contact_display extends BA {
     }
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intent = new Intent();
         intent.putExtra("str_contactnumber","");
         setResult(RESULT_OK, intent);
+        super.onBackPressed();
         Activity_Contact_display.this.finish();
 
     }

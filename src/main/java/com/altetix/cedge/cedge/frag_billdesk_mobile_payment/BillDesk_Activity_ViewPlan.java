@@ -39,7 +39,7 @@ public class BillDesk_Activity_ViewPlan extends BA {
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private Context context;
-    private ArrayList<String> tabCategoryHeading;
+    private ArrayList<String> tabCategoryHeading = new ArrayList<>();
     private String strGetplansResp;
 
     @Override
@@ -121,12 +121,12 @@ public class BillDesk_Activity_ViewPlan extends BA {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent intent = new Intent();
         // Back returns empty extras with RESULT_OK rather than RESULT_CANCELED.
         intent.putExtra("str_jsonresponse", "");
         intent.putExtra("strdata", "");
         setResult(RESULT_OK, intent);
+        super.onBackPressed();
         BillDesk_Activity_ViewPlan.this.finish();
     }
 

@@ -16,6 +16,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.altetix.mgb.mgb.R;
@@ -96,5 +97,19 @@ public class ContactDisplayTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("", shadowOf(activity).getResultIntent().getStringExtra("str_contactnumber"));
+    }
+
+    /** The superclass's back handling (here a callback in its dispatcher) finishes with the result set by then. */
+    @Test
+    public void backSetsTheResultBeforeTheSuperclassFinishes() {
+        int[] atFinish = {-2};
+        activity.getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                atFinish[0] = shadowOf(activity).getResultCode();
+            }
+        });
+        activity.onBackPressed();
+        assertEquals(Activity.RESULT_OK, atFinish[0]);
     }
 }

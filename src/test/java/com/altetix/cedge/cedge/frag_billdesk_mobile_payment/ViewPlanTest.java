@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
 
 import com.altetix.mgb.mgb.R;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import unnamed.PlanFragment;
 
@@ -67,5 +69,25 @@ public class ViewPlanTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("", result.getStringExtra("str_jsonresponse"));
         assertEquals("", result.getStringExtra("strdata"));
+    }
+
+    @Test
+    public void malformedPlansGiveNoTabs() {
+        assertEquals(0, ((TabLayout) open("{}").findViewById(R.id.tabs)).getTabCount());
+    }
+
+    /** The superclass's back handling (here a callback in its dispatcher) finishes with the result set by then. */
+    @Test
+    public void homeSetsTheResultBeforeTheSuperclassFinishes() {
+        BillDesk_Activity_ViewPlan activity = open("[]");
+        int[] atFinish = {-2};
+        activity.getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                atFinish[0] = shadowOf(activity).getResultCode();
+            }
+        });
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertEquals(Activity.RESULT_OK, atFinish[0]);
     }
 }
