@@ -340,13 +340,17 @@ public class RA extends Activity implements View.OnClickListener {
             String[] str1 = str.split(" ", 2);
 
             if (str.length() > 0) {
-                str3 = str.length() == 5 ? str.substring(0, 5) : str.substring(0, 7);
+                str3 = str.length() < 7 ? str : str.substring(0, 7);
             }
             if (str3.toLowerCase().contains("SUCCESS".toLowerCase())) {
 
                 if (mServiceName.equalsIgnoreCase("cardValdiationEnquiryNew_MOB")) {
                     registrationType = "ATM";
-                    requestRegistrationEnquiry();
+                    if (loginType.equalsIgnoreCase("CIFNUMBER")) {
+                        requestRegistrationEnquiry();
+                    } else {
+                        requestAccountNumberEnquiry();
+                    }
                 } else if (mServiceName.equalsIgnoreCase("updateIMEINumber")) {
                     PrefsHelper.setDeviceRegistered(RA.this, true);
                     DialogUtils.showAlert(responseCallback, styler, primaryColor, context, getString(R.string.succ_newregsister), "SUCCESS");
@@ -1413,7 +1417,7 @@ public class RA extends Activity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE) {
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && resultCode == RESULT_OK) {
             if (!isLocationEnabled()) {
                 requestLocationSettings();
             } else {

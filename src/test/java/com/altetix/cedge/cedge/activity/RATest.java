@@ -2,23 +2,29 @@ package com.altetix.cedge.cedge.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.altetix.mgb.mgb.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import stubs.BankServer;
 import stubs.Phone;
@@ -32,6 +38,7 @@ import unnamed.PrefsHelper;
 public class RATest {
     private final Application app = Phone.app();
     private RA ra;
+    private String loginType = "CIFNUMBER";
 
     private String encrypt(String value) {
         return new CryptoHelper().encrypt(value, CryptoHelper.buildKey(PrefsHelper.getUserKey(app), AppUtils.reduceKey(AppUtils.getSignatureHash(app))));
@@ -44,7 +51,7 @@ public class RATest {
         AppUtils.loadDeviceInfo(app);
         PrefsHelper.setBankId(app, encrypt("TGB"));
         PrefsHelper.setBankName(app, encrypt("Telangana Grameena Bank"));
-        PrefsHelper.setMobileRegistrationType(app, "CIFNUMBER");
+        PrefsHelper.setMobileRegistrationType(app, loginType);
         PrefsHelper.setRegistrationByAadhar(app, registrationByAadhar);
         PrefsHelper.setMobileNumber(app, encrypt(boundMobile));
         int termsCalls = RegistrationEndpoints.calls("getTermsAndConditionsMob");
@@ -145,5 +152,47 @@ public class RATest {
         assertNotNull(Phone.dialog(ra.getString(R.string.succ_newregsister)));
         assertTrue(RegistrationEndpoints.customer("300100200").get("enabled").getAsBoolean());
         assertEquals("a1b2c3d4e5f60011", RegistrationEndpoints.userOf("300100200").get("deviceId").getAsString());
+    }
+
+    @Test
+    public void accountNumberWithDebitCardIsEnquiredByAccountNumber() throws Exception {
+        loginType = "ACCOUNTNUMBER";
+        open("a1b2c3d4e5f60015", "9866001001", "No");
+        ra.<RadioButton>findViewById(R.id.radio_bydebitcard).setChecked(true);
+        field(R.id.edit_cardNo).setText("6071520012345678");
+        field(R.id.edit_cardExpiryDate).setText("12/29");
+        field(R.id.edit_cardCvvNumber).setText("123");
+        field(R.id.edit_cardPin).setText("1234");
+        enquire("30012345678", "9866001001", null);
+        assertNotNull(otpSentTo("9866001001"));
+    }
+
+    @Test
+    public void termsShorterThanSevenCharactersAreShown() throws Exception {
+        BankServer.start();
+        JsonObject customers = BankServer.section("customers");
+        JsonElement terms = customers.get("termsAndConditions");
+        customers.addProperty("termsAndConditions", "None");
+        try {
+            open("a1b2c3d4e5f60016", "9866001001", "No");
+            ra.findViewById(R.id.text_terms_conditons).performClick();
+            assertNotNull(Phone.dialog("None"));
+        } finally {
+            customers.add("termsAndConditions", terms);
+        }
+    }
+
+    @Test
+    public void declinedLocationSettingsAreNotAskedAgainAtOnce() throws Exception {
+        open("a1b2c3d4e5f60017", "9866001001", "No");
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        ra.findViewById(R.id.btn_accno_register).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentSenderRequest asked = shadowOf(ra).getLastIntentSenderRequest();
+        assertEquals(100, asked.requestCode);
+        shadowOf(ra).callOnActivityResult(100, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(asked, shadowOf(ra).getLastIntentSenderRequest());
     }
 }
