@@ -115,7 +115,7 @@ public class RA extends Activity implements View.OnClickListener {
     private CoordinatorLayout coordinatorLayout;
     private TextView captchaText;
     TextView confirmAccountLabel, accountLabel;
-    private String bankId, deviceId = "";
+    private String bankId = "", deviceId = "";
     private AlertDialog alertDialog;
     private String customerNumber, mobileNumber;
     private RadioGroup typeRadioGroup;
@@ -415,10 +415,10 @@ public class RA extends Activity implements View.OnClickListener {
 
 
                     } catch (Exception e) {
-                        e.getMessage();
+                        DialogUtils.showAlert(responseCallback, styler, primaryColor, context, getString(R.string.somethingwrongnet121), "ERROR");
                     }
                 } catch (Exception e) {
-                    e.getMessage();
+                    DialogUtils.showAlert(responseCallback, styler, primaryColor, context, getString(R.string.somethingwrongnet121), "ERROR");
                 }
 
 
@@ -470,7 +470,7 @@ public class RA extends Activity implements View.OnClickListener {
                     }
 
                 } catch (Exception e) {
-                    e.getMessage();
+                    DialogUtils.showAlert(responseCallback, styler, primaryColor, context, getString(R.string.somethingwrongnet121), "ERROR");
                 }
             } else if (mServiceName.equalsIgnoreCase("sendOTP_New_MOB")) {
                 try {
@@ -952,7 +952,7 @@ public class RA extends Activity implements View.OnClickListener {
     private int generateRandomDigit() {
         final int n =
                 rnum2.nextInt(10);
-        return n - 1 == -1 ? n : n - 1;
+        return n;
     }
 
     private String generateCaptchaString() {
@@ -1381,7 +1381,7 @@ public class RA extends Activity implements View.OnClickListener {
         LocationServices.SettingsApi.checkLocationSettings(gac, request_settings_gac.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult locationSettingsResponse) {
-
+                gac.disconnect();
                 Status status = locationSettingsResponse.getStatus();
                 int d = status.getStatusCode();
 
@@ -1539,7 +1539,7 @@ public class RA extends Activity implements View.OnClickListener {
 
                 hideOtpIcon.setVisibility(View.VISIBLE);
                 showOtpIcon.setVisibility(View.GONE);
-                otpInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+                otpInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 
                 break;
             case R.id.otp_eyehide:
@@ -1834,6 +1834,7 @@ public class RA extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        if (countDownTimer != null) countDownTimer.cancel();
         if (alertDialog != null) {
             if (alertDialog.isShowing()) {
                 alertDialog.dismiss();
