@@ -115,7 +115,7 @@ public class RA extends Activity implements View.OnClickListener {
     private CoordinatorLayout coordinatorLayout;
     private TextView captchaText;
     TextView confirmAccountLabel, accountLabel;
-    private String bankId, deviceId = "";
+    private String bankId = "", deviceId = "";
     private AlertDialog alertDialog;
     private String customerNumber, mobileNumber;
     private RadioGroup typeRadioGroup;
@@ -340,13 +340,17 @@ public class RA extends Activity implements View.OnClickListener {
             String[] str1 = str.split(" ", 2);
 
             if (str.length() > 0) {
-                str3 = str.length() == 5 ? str.substring(0, 5) : str.substring(0, 7);
+                str3 = str.length() < 7 ? str : str.substring(0, 7);
             }
             if (str3.toLowerCase().contains("SUCCESS".toLowerCase())) {
 
                 if (mServiceName.equalsIgnoreCase("cardValdiationEnquiryNew_MOB")) {
                     registrationType = "ATM";
-                    requestRegistrationEnquiry();
+                    if (loginType.equalsIgnoreCase("CIFNUMBER")) {
+                        requestRegistrationEnquiry();
+                    } else {
+                        requestAccountNumberEnquiry();
+                    }
                 } else if (mServiceName.equalsIgnoreCase("updateIMEINumber")) {
                     PrefsHelper.setDeviceRegistered(RA.this, true);
                     DialogUtils.showAlert(responseCallback, styler, primaryColor, context, getString(R.string.succ_newregsister), "SUCCESS");
@@ -411,10 +415,10 @@ public class RA extends Activity implements View.OnClickListener {
 
 
                     } catch (Exception e) {
-                        e.getMessage();
+                        DialogUtils.showAlert(responseCallback, styler, primaryColor, context, getString(R.string.somethingwrongnet121), "ERROR");
                     }
                 } catch (Exception e) {
-                    e.getMessage();
+                    DialogUtils.showAlert(responseCallback, styler, primaryColor, context, getString(R.string.somethingwrongnet121), "ERROR");
                 }
 
 
@@ -466,7 +470,7 @@ public class RA extends Activity implements View.OnClickListener {
                     }
 
                 } catch (Exception e) {
-                    e.getMessage();
+                    DialogUtils.showAlert(responseCallback, styler, primaryColor, context, getString(R.string.somethingwrongnet121), "ERROR");
                 }
             } else if (mServiceName.equalsIgnoreCase("sendOTP_New_MOB")) {
                 try {
@@ -948,7 +952,7 @@ public class RA extends Activity implements View.OnClickListener {
     private int generateRandomDigit() {
         final int n =
                 rnum2.nextInt(10);
-        return n - 1 == -1 ? n : n - 1;
+        return n;
     }
 
     private String generateCaptchaString() {
@@ -1377,7 +1381,7 @@ public class RA extends Activity implements View.OnClickListener {
         LocationServices.SettingsApi.checkLocationSettings(gac, request_settings_gac.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult locationSettingsResponse) {
-
+                gac.disconnect();
                 Status status = locationSettingsResponse.getStatus();
                 int d = status.getStatusCode();
 
@@ -1413,7 +1417,7 @@ public class RA extends Activity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE) {
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && resultCode == RESULT_OK) {
             if (!isLocationEnabled()) {
                 requestLocationSettings();
             } else {
@@ -1535,7 +1539,7 @@ public class RA extends Activity implements View.OnClickListener {
 
                 hideOtpIcon.setVisibility(View.VISIBLE);
                 showOtpIcon.setVisibility(View.GONE);
-                otpInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+                otpInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 
                 break;
             case R.id.otp_eyehide:
@@ -1830,6 +1834,7 @@ public class RA extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        if (countDownTimer != null) countDownTimer.cancel();
         if (alertDialog != null) {
             if (alertDialog.isShowing()) {
                 alertDialog.dismiss();
