@@ -216,14 +216,13 @@ public class SS extends AppCompatActivity implements AlertActionListener {
             dismissProgressDialog();
             String[] decodeString = response.split(" ", 2);
             String firstLetters = "";
-            // A non-empty response must be exactly 5 or at least 7 characters long, or substring
-            // throws here outside any try. For example, "SUCCESS: done" gives "SUCCESS" and
-            // "ERROR: x" gives "ERROR: ".
+            // A response shorter than 7 characters is kept whole. For example, "SUCCESS: done"
+            // gives "SUCCESS" and "ERROR: x" gives "ERROR: ".
             if (response.length() > 0) {
                 if (response.length() == 5) {
                     firstLetters = response.substring(0, 5);
                 } else {
-                    firstLetters = response.substring(0, 7);
+                    firstLetters = response.substring(0, Math.min(response.length(), 7));
                 }
             }
 
@@ -410,6 +409,7 @@ public class SS extends AppCompatActivity implements AlertActionListener {
 
         @Override
         public void onServiceError(String message) {
+            dismissProgressDialog();
             DialogUtils.dismissProgress();
             // A certificate path validation failure shows the update prompt rather than a
             // retryable error.
@@ -441,7 +441,7 @@ public class SS extends AppCompatActivity implements AlertActionListener {
                     String statusCode = "";
 
                     if (response.length() > 0) {
-                        statusCode = (response.length() == 5) ? response.substring(0, 5) : response.substring(0, 7);
+                        statusCode = (response.length() == 5) ? response.substring(0, 5) : response.substring(0, Math.min(response.length(), 7));
                     }
 
                     if (statusCode.toLowerCase().contains("ERROR".toLowerCase())) {

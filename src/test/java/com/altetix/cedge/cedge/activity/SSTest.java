@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.BankServer;
 import stubs.Phone;
@@ -86,6 +88,29 @@ public class SSTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         Phone.launch();
         assertNotNull(Phone.dialog(app.getString(R.string.netconnect)));
+    }
+
+    @Test
+    public void failedBankDetailsCallLeavesOnlyItsErrorShowing() throws Exception {
+        BankServer.register("getBankDetails_MOB", ex -> BankServer.text(ex, 503, "ERROR: unavailable"));
+        try {
+            Phone.launch();
+            assertNotNull(Phone.dialog("ERROR: unavailable"));
+            assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        } finally {
+            BankServer.stop();
+        }
+    }
+
+    @Test
+    public void sixCharacterBankDetailsReplyShowsIt() throws Exception {
+        BankServer.register("getBankDetails_MOB", ex -> BankServer.text(ex, 200, "ERROR:"));
+        try {
+            Phone.launch();
+            assertNotNull(Phone.dialog("ERROR:"));
+        } finally {
+            BankServer.stop();
+        }
     }
 
     /** A logged-in device whose SIM the server has bound to that mobile number. */
