@@ -283,7 +283,7 @@ public class SS extends AppCompatActivity implements AlertActionListener {
 
                         // Save theme and color
                         PrefsHelper.setMobColor(appContext, themeColor);
-                        PrefsHelper.setMobTheme(appContext, themeColor);
+                        PrefsHelper.setMobTheme(appContext, mobTheme);
                         PrefsHelper.setBankColor(appContext, themeColor);
 
                         // Encrypt and save bank response
@@ -623,7 +623,7 @@ public class SS extends AppCompatActivity implements AlertActionListener {
             );
         }
         {
-            if (AppUtils.isGpsEnabled(this)) {
+            if (!AppUtils.isGpsEnabled(this)) {
                 AppUtils.checkLocationSettings(appContext, SS.this);
             }
         }
@@ -1610,6 +1610,9 @@ public class SS extends AppCompatActivity implements AlertActionListener {
     @Override
     protected void onDestroy() {
         dismissProgressDialog();
+        if (appUpdateManager != null) {
+            appUpdateManager.unregisterListener(installStateListener);
+        }
         super.onDestroy();
 
         if (SS.this.connectivityReceiver != null) {
