@@ -1159,6 +1159,7 @@ public class AppUtils {
                 adult = false;
         } catch (ParseException e) {
             e.getMessage();
+            adult = false;
         }
         return adult;
     }

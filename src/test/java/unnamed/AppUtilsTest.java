@@ -103,6 +103,11 @@ public class AppUtilsTest {
     }
 
     @Test
+    public void unparseableBirthDateIsNotAdult() {
+        assertFalse(new AppUtils().isAdult("01/01/1990"));
+    }
+
+    @Test
     public void deviceSecurity() {
         assertFalse(AppUtils.isDeviceCompromised(app));
         ShadowBuild.setTags("test-keys");
