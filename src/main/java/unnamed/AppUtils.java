@@ -490,13 +490,16 @@ public class AppUtils {
     }
 
     private static String getSystemProperty(String propName) {
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("getprop " + propName);
+            process = Runtime.getRuntime().exec("getprop " + propName);
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             return reader.readLine();
         } catch (Exception e) {
             Log.e("TamperCheck", "Error reading system property: " + propName, e);
             return "";
+        } finally {
+            if (process != null) process.destroy();
         }
     }
 
@@ -700,8 +703,10 @@ public class AppUtils {
 
     private static boolean isSuCommandAvailable() {
         try {
-            // Blocks the caller until su exits, and only exit status 0 counts.
-            return Runtime.getRuntime().exec("su").waitFor() == 0;
+            // su's input is closed at once, so its shell exits; only exit status 0 counts.
+            Process process = Runtime.getRuntime().exec("su");
+            process.getOutputStream().close();
+            return process.waitFor() == 0;
         } catch (Exception e) {
             return false;
         }
@@ -811,7 +816,7 @@ public class AppUtils {
         int index = input.indexOf(delimiter);
         // Input without the delimiter is returned whole.
         if (index != -1) {
-            String modifiedString = input.substring(index + 1);
+            String modifiedString = input.substring(index + delimiter.length());
             return modifiedString;
         }
         return input;
@@ -946,8 +951,12 @@ public class AppUtils {
         Vibrator vb = (Vibrator) c.getSystemService(Context.VIBRATOR_SERVICE);
         try {
             // A single 500 ms pulse at the default amplitude.
-            vb.vibrate(VibrationEffect.createOneShot(500, //time in milliseconds
-                    VibrationEffect.DEFAULT_AMPLITUDE));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                vb.vibrate(VibrationEffect.createOneShot(500, //time in milliseconds
+                        VibrationEffect.DEFAULT_AMPLITUDE));
+            } else {
+                vb.vibrate(500);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
