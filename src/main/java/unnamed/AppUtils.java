@@ -979,6 +979,7 @@ public class AppUtils {
                 .setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult locationSettingsResult) {
+                googleApiClient.disconnect();
                 final Status status = locationSettingsResult.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS: // All location settings are satisfied.
