@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -121,13 +122,13 @@ public class BranchSelectionFragment extends Fragment {
                     } catch (JSONException e) {
                         StatusToast.makeText(getActivity(),
                                 getResources().getString(R.string.generalApiErrorMsg),
-                                1, true).show();
+                                Toast.LENGTH_LONG, true).show();
                     }
                 } else {
                     // The HTTP call completed with a non-success status.
                     StatusToast.makeText(getActivity(),
                             getResources().getString(R.string.generalApiErrorMsg),
-                            1, true).show();
+                            Toast.LENGTH_LONG, true).show();
                 }
             }
 
@@ -138,7 +139,7 @@ public class BranchSelectionFragment extends Fragment {
                 loadingDialog.dismiss();
                 StatusToast.makeText(getActivity(),
                         getResources().getString(R.string.generalApiErrorMsg),
-                        1, true).show();
+                        Toast.LENGTH_LONG, true).show();
             }
         });
 
@@ -204,7 +205,7 @@ public class BranchSelectionFragment extends Fragment {
         if (selectedBranch.equalsIgnoreCase("Select a branch")) {
             StatusToast.makeText(getActivity(),
                     getResources().getString(R.string.pleaseSelectBranch),
-                    1, true).show();
+                    Toast.LENGTH_LONG, true).show();
         } else {
             prefsEditor = preferences.edit();
 
@@ -230,7 +231,7 @@ public class BranchSelectionFragment extends Fragment {
         if (selectedBranch.equalsIgnoreCase("Select a branch")) {
             StatusToast.makeText(getActivity(),
                     getResources().getString(R.string.pleaseSelectBranch),
-                    1, true).show();
+                    Toast.LENGTH_LONG, true).show();
         } else {
             prefsEditor = preferences.edit();
 

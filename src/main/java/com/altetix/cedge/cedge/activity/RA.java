@@ -1396,7 +1396,7 @@ public class RA extends Activity implements View.OnClickListener {
                         try {
                             Log.i("Permission", "Location settings are not satisfied. Show the user a dialog to " + "upgrade location settings ");
                             // The result arrives in onActivityResult().
-                            status.startResolutionForResult(activity, 100);
+                            status.startResolutionForResult(activity, LOCATION_PERMISSION_REQUEST_CODE);
 
 
                         } catch (IntentSender.SendIntentException e) {

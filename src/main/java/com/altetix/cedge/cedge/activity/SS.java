@@ -52,6 +52,10 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.ActivityResult;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -550,7 +554,7 @@ public class SS extends AppCompatActivity implements AlertActionListener {
     InstallStateUpdatedListener installStateListener = new InstallStateUpdatedListener() {
         @Override
         public void onStateUpdate(InstallState state) {
-            if (state.installStatus() == 11/*InstallStatus.DOWNLOADED*/) {
+            if (state.installStatus() == InstallStatus.DOWNLOADED) {
                 Log.d("InstallDownloded", "InstallStatus sucsses");
                 popupSnackbarForCompeleteUpdate();
             }
@@ -726,14 +730,12 @@ public class SS extends AppCompatActivity implements AlertActionListener {
                                 + ", " + "updateAvailability :" + appUpdateInfo.updateAvailability()
                                 + ", " + "installStatus :" + appUpdateInfo.installStatus());
                         // checks that the platform will allow the specified type of update
-                        if (appUpdateInfo.updateAvailability() == 2 &&
-                                appUpdateInfo.isUpdateTypeAllowed(1)
-                               /* AppUpdateType.IMMEDIATE*/) {
+                        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE &&
+                                appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                             // Request the update.
                             startImmediateUpdate(appUpdateInfo);
                             Log.d("UpdateAvailable", "update is there ");
-                        } else if (appUpdateInfo.updateAvailability() == 3
-                                /*UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS*/) {
+                        } else if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                             Log.d("Update", "3");
                             popupSnackbarForCompeleteUpdate();
                         } else {
@@ -951,7 +953,7 @@ public class SS extends AppCompatActivity implements AlertActionListener {
     private void startImmediateUpdate(AppUpdateInfo appUpdateInfo) {
         try {
             // Code to start the update
-            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, SS.this, 101);
+            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, SS.this, 101);
             registerUpdateInstallListener();
         } catch (IntentSender.SendIntentException e) {
           e.getMessage();
@@ -966,8 +968,7 @@ public class SS extends AppCompatActivity implements AlertActionListener {
     private void registerUpdateInstallListener() {
         appUpdateManager.getAppUpdateInfo()
                 .addOnSuccessListener(info -> {
-                    if (info.installStatus() ==
-                            11/*DOWNLOADED*/) {
+                    if (info.installStatus() == InstallStatus.DOWNLOADED) {
                         popupSnackbarForCompeleteUpdate();
                     }
                 });
@@ -1000,7 +1001,7 @@ public class SS extends AppCompatActivity implements AlertActionListener {
         try {
             String updateUrl = AppUtils.getPlayStoreUrl(appContext);
             AlertDialog.Builder alertWindow = new AlertDialog.Builder(SS.this);
-            alertWindow.setTitle(getString(com.karumi.dexter.R.string.app_name));
+            alertWindow.setTitle(getString(R.string.app_name));
             alertWindow.setMessage(alertMessage);
             alertWindow.setCancelable(false);
             alertWindow.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -1570,7 +1571,7 @@ public class SS extends AppCompatActivity implements AlertActionListener {
             } else if (resultCode == RESULT_CANCELED) {
                 Log.d("RESULT_CANCELED  :", "" + resultCode);
                 finishAffinity();
-            } else if (resultCode == 1 /*ActivityResult.RESULT_IN_APP_UPDATE_FAILED*/) {
+            } else if (resultCode == ActivityResult.RESULT_IN_APP_UPDATE_FAILED) {
                 Log.d("RESULT_IN_APP_FAILED:", "" + resultCode);
             }
         }

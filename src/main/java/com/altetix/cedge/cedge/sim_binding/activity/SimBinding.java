@@ -535,7 +535,7 @@ public class SimBinding extends AppCompatActivity implements
         super.onResume();
         // From API 33 the platform call accepts the export flag directly and keeps the receivers
         // not exported. Older versions have no such flag.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(sentReceiver, new IntentFilter("SMS_SENT"), RECEIVER_NOT_EXPORTED);
             this.registerReceiver(deliveredReceiver, new IntentFilter("SMS_DELIVERED"), RECEIVER_NOT_EXPORTED);
         } else {
