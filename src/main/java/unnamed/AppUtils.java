@@ -299,7 +299,6 @@ public class AppUtils {
     public static void requestLocation(Context context, LocationCallback callback) {
         // The callback is not called when permissions are requested here; the caller must retry
         // after the permission result.
-        new CryptoHelper();
         FusedLocationProviderClient fusedLocationClient = LocationServices.getFusedLocationProviderClient(context);
 
         try {

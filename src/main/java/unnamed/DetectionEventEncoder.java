@@ -10,7 +10,7 @@ import java.io.IOException;
 /**
  * Stateless singleton; share INSTANCE.
  */
-final class DetectionEventEncoder implements ObjectEncoder {
+final class DetectionEventEncoder implements ObjectEncoder<DetectionEvent> {
     static final DetectionEventEncoder INSTANCE = new DetectionEventEncoder();
 
     private DetectionEventEncoder() {}
@@ -22,27 +22,13 @@ final class DetectionEventEncoder implements ObjectEncoder {
     static {
         // Proto tags 1 to 3 must stay unique and unchanged, because encoded data identifies fields
         // by tag, not by name.
-        FieldDescriptor.Builder builder = FieldDescriptor.builder("detectorOptions");
-        AtProtobuf annotation = new AtProtobuf();
-        annotation.tag(1);
-        DETECTOROPTIONS_DESCRIPTOR = builder.withProperty(annotation.build()).build();
-
-        FieldDescriptor.Builder builder2 = FieldDescriptor.builder("errorCode");
-        AtProtobuf annotation2 = new AtProtobuf();
-        annotation2.tag(2);
-        ERRORCODE_DESCRIPTOR = builder2.withProperty(annotation2.build()).build();
-
-        FieldDescriptor.Builder builder3 = FieldDescriptor.builder("durationMs");
-        AtProtobuf annotation3 = new AtProtobuf();
-        annotation3.tag(3);
-        DURATIONMS_DESCRIPTOR = builder3.withProperty(annotation3.build()).build();
+        DETECTOROPTIONS_DESCRIPTOR = FieldDescriptor.builder("detectorOptions").withProperty(new AtProtobuf().tag(1).build()).build();
+        ERRORCODE_DESCRIPTOR = FieldDescriptor.builder("errorCode").withProperty(new AtProtobuf().tag(2).build()).build();
+        DURATIONMS_DESCRIPTOR = FieldDescriptor.builder("durationMs").withProperty(new AtProtobuf().tag(3).build()).build();
     }
 
     @Override
-    public final void encode(Object obj, Object obj2) throws IOException {
-        DetectionEvent event = (DetectionEvent) obj;
-        ObjectEncoderContext context = (ObjectEncoderContext) obj2;
-
+    public final void encode(DetectionEvent event, ObjectEncoderContext context) throws IOException {
         context.add(DETECTOROPTIONS_DESCRIPTOR, event.detectorOptions);
         context.add(ERRORCODE_DESCRIPTOR, event.errorCode);
         context.add(DURATIONMS_DESCRIPTOR, event.durationMs);

@@ -10,7 +10,7 @@ import java.io.IOException;
 /**
  * Stateless singleton; share INSTANCE rather than creating new encoders.
  */
-final class LanguageCodeEncoder implements ObjectEncoder {
+final class LanguageCodeEncoder implements ObjectEncoder<LanguageCodeEvent> {
     static final LanguageCodeEncoder INSTANCE = new LanguageCodeEncoder();
 
     private LanguageCodeEncoder() {}
@@ -19,17 +19,11 @@ final class LanguageCodeEncoder implements ObjectEncoder {
 
     static {
         // Describes the single field, languageCode, with proto tag 1.
-        FieldDescriptor.Builder builder = FieldDescriptor.builder("languageCode");
-        AtProtobuf annotation = new AtProtobuf();
-        annotation.tag(1);
-        LANGUAGECODE_DESCRIPTOR = builder.withProperty(annotation.build()).build();
+        LANGUAGECODE_DESCRIPTOR = FieldDescriptor.builder("languageCode").withProperty(new AtProtobuf().tag(1).build()).build();
     }
 
     @Override
-    public final void encode(Object obj, Object obj2) throws IOException {
-        LanguageCodeEvent event = (LanguageCodeEvent) obj;
-        ObjectEncoderContext context = (ObjectEncoderContext) obj2;
-
+    public final void encode(LanguageCodeEvent event, ObjectEncoderContext context) throws IOException {
         context.add(LANGUAGECODE_DESCRIPTOR, event.languageCode);
     }
 }

@@ -581,7 +581,6 @@ public class SS extends AppCompatActivity implements AlertActionListener {
      * installed".
      */
     private boolean isPackageInstalled(String packageName) {
-        PackageManager packageManager = getPackageManager();
         PackageManager pm = this.getApplicationContext().getPackageManager();
         try {
             detectedAppLabel = (String) pm.getApplicationLabel(
@@ -841,9 +840,9 @@ public class SS extends AppCompatActivity implements AlertActionListener {
     /**
      * fcmToken is set only when both checks pass; otherwise it keeps its previous value.
      */
-    private void onFcmTokenReceived(@NonNull Task task) {
+    private void onFcmTokenReceived(@NonNull Task<String> task) {
         if (task.isSuccessful() && task.getResult() != null) {
-            fcmToken = (String) task.getResult();
+            fcmToken = task.getResult();
         }
     }
 
@@ -1323,8 +1322,7 @@ public class SS extends AppCompatActivity implements AlertActionListener {
 
         try {
 
-            String Responce = "";
-            Responce = cipherHelper.decrypt(
+            String Responce = cipherHelper.decrypt(
                     encryptedResponse,
                     CryptoHelper.buildKey(PrefsHelper.getUserKey(SS.this.appContext),
                             AppUtils.reduceKey(AppUtils.getSignatureHash(SS.this.appContext)))
@@ -1511,9 +1509,8 @@ public class SS extends AppCompatActivity implements AlertActionListener {
             }
             if (decRes.has("disableapi")) {
                 JSONArray disabledApiList = decRes.getJSONArray("disableapi");
-                String disableApi_S = String.valueOf(disabledApiList);
                 String encrDisabledApñi = cipherHelper.encrypt(
-                        disableApi_S,
+                        String.valueOf(disabledApiList),
                         CryptoHelper.buildKey(PrefsHelper.getUserKey(appContext),
                                 AppUtils.reduceKey(AppUtils.getSignatureHash(appContext)))
                 );
@@ -1522,10 +1519,9 @@ public class SS extends AppCompatActivity implements AlertActionListener {
             // The list is kept in memory for hasRemoteAccessApps and is also stored encrypted.
             if (decRes.has("blockedAppList")) {
                 blockedAppList = decRes.getJSONArray("blockedAppList");
-                String rest_BlockedApp = String.valueOf(blockedAppList);
                 Log.i("RES", "rest_BlockedApp *** " + blockedAppList);
                 String blockApp = cipherHelper.encrypt(
-                        rest_BlockedApp,
+                        String.valueOf(blockedAppList),
                         CryptoHelper.buildKey(PrefsHelper.getUserKey(appContext),
                                 AppUtils.reduceKey(AppUtils.getSignatureHash(appContext)))
                 );

@@ -88,16 +88,16 @@ public class MyKeyboard extends LinearLayout implements View.OnClickListener {
         // Kept in id order: the shuffled digit at index i goes to button_i. If the shuffle gives
         // [7, 2, …], button_0 shows "7" and button_1 shows "2".
         List<Button> listToChooseFrom = new ArrayList<>();
-        listToChooseFrom.add((Button)findViewById(R.id.button_0));
-        listToChooseFrom.add((Button)findViewById(R.id.button_1));
-        listToChooseFrom.add((Button)findViewById(R.id.button_2));
-        listToChooseFrom.add((Button)findViewById(R.id.button_3));
-        listToChooseFrom.add((Button)findViewById(R.id.button_4));
-        listToChooseFrom.add((Button)findViewById(R.id.button_5));
-        listToChooseFrom.add((Button)findViewById(R.id.button_6));
-        listToChooseFrom.add((Button)findViewById(R.id.button_7));
-        listToChooseFrom.add((Button)findViewById(R.id.button_8));
-        listToChooseFrom.add((Button)findViewById(R.id.button_9));
+        listToChooseFrom.add(findViewById(R.id.button_0));
+        listToChooseFrom.add(findViewById(R.id.button_1));
+        listToChooseFrom.add(findViewById(R.id.button_2));
+        listToChooseFrom.add(findViewById(R.id.button_3));
+        listToChooseFrom.add(findViewById(R.id.button_4));
+        listToChooseFrom.add(findViewById(R.id.button_5));
+        listToChooseFrom.add(findViewById(R.id.button_6));
+        listToChooseFrom.add(findViewById(R.id.button_7));
+        listToChooseFrom.add(findViewById(R.id.button_8));
+        listToChooseFrom.add(findViewById(R.id.button_9));
 
 
         for (int i = 0; i < allBtn.size(); i++) {

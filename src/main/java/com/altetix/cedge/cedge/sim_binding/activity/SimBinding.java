@@ -498,7 +498,6 @@ public class SimBinding extends AppCompatActivity implements
         // Marked as started before the token is stored or the UI is built.
         PrefsHelper.setSimBindingStarted(this, true);
 
-        CryptoHelper cipher = new CryptoHelper();
         try {
             // The raw token is encrypted with the same derived key used for the other stored
             // values. A failure skips saving it.
