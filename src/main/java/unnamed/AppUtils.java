@@ -112,12 +112,12 @@ public class AppUtils {
         // longitude.
         @Override
         public void onLocationResult(LocationResult locationResult) {
-            CryptoHelper y = new CryptoHelper();
+            CryptoHelper cryptoHelper = new CryptoHelper();
             try {
                 setLastLocation(locationResult.getLastLocation());
-                String encLatitude = y.encrypt(String.valueOf(getLastLocation().getLatitude()),
+                String encLatitude = cryptoHelper.encrypt(String.valueOf(getLastLocation().getLatitude()),
                         CryptoHelper.buildKey(PrefsHelper.getUserKey(getAppContext()), reduceKey(getSignatureHash(getAppContext()))));
-                String encLongitude = y.encrypt(String.valueOf(getLastLocation().getLongitude()),
+                String encLongitude = cryptoHelper.encrypt(String.valueOf(getLastLocation().getLongitude()),
                         CryptoHelper.buildKey(PrefsHelper.getUserKey(getAppContext()), reduceKey(getSignatureHash(getAppContext()))));
                 PrefsHelper.setEncryptedLatitude(getAppContext(), encLatitude);
                 PrefsHelper.setEncryptedLongitude(getAppContext(), encLongitude);
@@ -157,7 +157,7 @@ public class AppUtils {
 
     public static List<Address> getAddressFromLocation(Context c, double lati, double longi) {
         Geocoder mGeocoder = new Geocoder(c, Locale.getDefault());
-        CryptoHelper y = new CryptoHelper();
+        CryptoHelper cryptoHelper = new CryptoHelper();
 
         // Stays null if the geocoder throws, so callers must handle both null and an empty list.
         List<Address> addressList = null;
@@ -201,7 +201,7 @@ public class AppUtils {
         // The key is rebuilt from the preference prefix and the reduced signature hash, the same
         // way as for coordinates and IP. Values stored here only decrypt with that same key.
         try {
-            String encAddress = y.encrypt(String.valueOf(finalAddress),
+            String encAddress = cryptoHelper.encrypt(String.valueOf(finalAddress),
                     CryptoHelper.buildKey(PrefsHelper.getUserKey(c), reduceKey(getSignatureHash(c))));
             PrefsHelper.setAddress(c, encAddress);
         } catch (Exception e) {
@@ -243,7 +243,7 @@ public class AppUtils {
     }
 
     public static void fetchPublicIp(Context c) {
-        CryptoHelper y = new CryptoHelper();
+        CryptoHelper cryptoHelper = new CryptoHelper();
         IpLookupClient apiInterface = new IpLookupClient();
         apiInterface.getPublicIp().enqueue(new Callback<String>() {
             @Override
@@ -257,7 +257,7 @@ public class AppUtils {
                     String ip = jsonString;
 
                     try {
-                        String encIp = y.encrypt(ip, CryptoHelper.buildKey(PrefsHelper.getUserKey(c), reduceKey(getSignatureHash(c))));
+                        String encIp = cryptoHelper.encrypt(ip, CryptoHelper.buildKey(PrefsHelper.getUserKey(c), reduceKey(getSignatureHash(c))));
                         PrefsHelper.setPublicIp(c, encIp);
                     } catch (Exception e) {
                         e.getMessage();
@@ -321,13 +321,13 @@ public class AppUtils {
 
                         if (location != null) {
                             String lat = String.valueOf(location.getLatitude());
-                            String longg = String.valueOf(location.getLongitude());
-                            if ((!lat.isEmpty()) && (!longg.isEmpty())) {
+                            String lng = String.valueOf(location.getLongitude());
+                            if ((!lat.isEmpty()) && (!lng.isEmpty())) {
                                 try {
                                     // If the callback itself throws, the exception is swallowed
                                     // and onResult(false, "", "") follows. In that case the
                                     // callback sees two calls.
-                                    callback.onResult(true, lat, longg);
+                                    callback.onResult(true, lat, lng);
                                     return;
                                 } catch (Exception e) {
                                 }
@@ -1189,10 +1189,10 @@ public class AppUtils {
         });
     }
 
-    public void hideKeyboard(Context c1) {
-        InputMethodManager inputMethodManager = (InputMethodManager) c1.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        // c1 must be an Activity, or the cast throws.
-        View focusedView = ((Activity) c1).getCurrentFocus();
+    public void hideKeyboard(Context c) {
+        InputMethodManager inputMethodManager = (InputMethodManager) c.getSystemService(Activity.INPUT_METHOD_SERVICE);
+        // c must be an Activity, or the cast throws.
+        View focusedView = ((Activity) c).getCurrentFocus();
         if (focusedView != null) {
             inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }

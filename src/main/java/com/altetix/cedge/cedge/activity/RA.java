@@ -99,7 +99,7 @@ public class RA extends Activity implements View.OnClickListener {
     private AppUtils styler;
     private BankBranding bankBackGroundFunctions;
     private AppUtils nca;
-    private final SecureRandom rnum2 = new SecureRandom();
+    private final SecureRandom random = new SecureRandom();
     private String secondaryColor, primaryColor;
     private EditText cifNumberInput, confirmNumberInput, mobileNumberInput, otpInput, captchaInput;
     Button registrationOptionButton;
@@ -332,17 +332,17 @@ public class RA extends Activity implements View.OnClickListener {
 
         @Override
         public void onServiceResponse(String str, String mServiceName) {
-            String str3 = str;
+            String statusPrefix = str;
             accountRegisterButton.setEnabled(true);
             otpRegisterButton.setEnabled(true);
             DialogUtils.dismissProgress();
             String modifyStr = " ";
-            String[] str1 = str.split(" ", 2);
+            String[] parts = str.split(" ", 2);
 
             if (str.length() > 0) {
-                str3 = str.length() < 7 ? str : str.substring(0, 7);
+                statusPrefix = str.length() < 7 ? str : str.substring(0, 7);
             }
-            if (str3.toLowerCase().contains("SUCCESS".toLowerCase())) {
+            if (statusPrefix.toLowerCase().contains("SUCCESS".toLowerCase())) {
 
                 if (mServiceName.equalsIgnoreCase("cardValdiationEnquiryNew_MOB")) {
                     registrationType = "ATM";
@@ -355,24 +355,24 @@ public class RA extends Activity implements View.OnClickListener {
                     PrefsHelper.setDeviceRegistered(RA.this, true);
                     DialogUtils.showAlert(responseCallback, styler, primaryColor, context, getString(R.string.succ_newregsister), "SUCCESS");
                 } else if (mServiceName.equalsIgnoreCase("saveFingerPrintEnabled")) {
-                    DialogUtils.showAlert(responseCallback, styler, primaryColor, context, str3, "FingerPrintSUCCESS");
+                    DialogUtils.showAlert(responseCallback, styler, primaryColor, context, statusPrefix, "FingerPrintSUCCESS");
                 } else {
                     PrefsHelper.setDeviceRegistered(RA.this, true);
                     DialogUtils.showAlert(responseCallback, styler, primaryColor, context, getString(R.string.succ_newregsister), "SUCCESS");
                 }
 
-            } else if (str3.toLowerCase().contains("ALERT".toLowerCase()) && str.contains("User Not Enabled for Mobile Banking") && (userActivationFlag.equalsIgnoreCase("Yes") || supportedBankCodes.contains("MGB"))) {
+            } else if (statusPrefix.toLowerCase().contains("ALERT".toLowerCase()) && str.contains("User Not Enabled for Mobile Banking") && (userActivationFlag.equalsIgnoreCase("Yes") || supportedBankCodes.contains("MGB"))) {
                 userNotEnabled = false;
                 Log.i("Rest_User ACtivation", "Rest_ " + supportedBankCodes.contains("MGB") + (userActivationFlag.equalsIgnoreCase("Yes")));
                 if (supportedBankCodes.contains("MGB") && userActivationFlag.equalsIgnoreCase("Yes")) {
-                    DialogUtils.showConfirmAlert(responseCallback, styler, primaryColor, context, str1[1].replace(":", ""), context.getString(R.string.user_activation_msg_2));
+                    DialogUtils.showConfirmAlert(responseCallback, styler, primaryColor, context, parts[1].replace(":", ""), context.getString(R.string.user_activation_msg_2));
                 } else if (supportedBankCodes.contains("MGB")) {
-                    DialogUtils.showConfirmAlert(responseCallback, styler, primaryColor, context, str1[1].replace(":", ""), context.getString(R.string.user_activation_msg));
+                    DialogUtils.showConfirmAlert(responseCallback, styler, primaryColor, context, parts[1].replace(":", ""), context.getString(R.string.user_activation_msg));
                 } else {
-                    DialogUtils.showConfirmAlert(responseCallback, styler, primaryColor, context, str1[1].replace(":", ""), context.getString(R.string.user_activation_msg_1));
+                    DialogUtils.showConfirmAlert(responseCallback, styler, primaryColor, context, parts[1].replace(":", ""), context.getString(R.string.user_activation_msg_1));
                 }
 
-            } else if (str3.toLowerCase().contains("OTP".toLowerCase())) {
+            } else if (statusPrefix.toLowerCase().contains("OTP".toLowerCase())) {
                 String[] otp = str.split(":");
                 otpValue = otp[1].trim();
 
@@ -380,14 +380,14 @@ public class RA extends Activity implements View.OnClickListener {
                 otpRegisterLayout.setVisibility(View.VISIBLE);
                 startOtpTimer();
                 otpInput.setText("");
-            } else if (str3.toLowerCase().contains("ALERT".toLowerCase())) {
+            } else if (statusPrefix.toLowerCase().contains("ALERT".toLowerCase())) {
                 if (str.toLowerCase().contains("device is already registered") && PrefsHelper.isReRegistration(RA.this)) {
                     fetchUserDetails();
                 } else {
-                    DialogUtils.showAlert(responseCallback, styler, primaryColor, context, str1[1].replace(":", ""), "ALERT");
+                    DialogUtils.showAlert(responseCallback, styler, primaryColor, context, parts[1].replace(":", ""), "ALERT");
                 }
 
-            } else if (str3.toLowerCase().contains("ERROR".toLowerCase())) {
+            } else if (statusPrefix.toLowerCase().contains("ERROR".toLowerCase())) {
 
                 DialogUtils.showAlert(responseCallback, styler, primaryColor, context, str, "ERROR");
             } else if (mServiceName.equalsIgnoreCase("userRegistrationEnquiryNew_MOB")) {
@@ -439,9 +439,9 @@ public class RA extends Activity implements View.OnClickListener {
                             if (!userNotEnabled) {
                                 Log.i("rest_status_1", supportedBankCodes + " : " + userActivationFlag);
                                 if (supportedBankCodes.contains("MGB") && userActivationFlag.equalsIgnoreCase("Yes")) {
-                                    DialogUtils.showConfirmAlert(responseCallback, styler, primaryColor, context, str1[1].replace(":", ""), context.getString(R.string.user_activation_msg_2));
+                                    DialogUtils.showConfirmAlert(responseCallback, styler, primaryColor, context, parts[1].replace(":", ""), context.getString(R.string.user_activation_msg_2));
                                 } else if (supportedBankCodes.contains("MGB")) {
-                                    DialogUtils.showConfirmAlert(responseCallback, styler, primaryColor, context, str1[1].replace(":", ""), context.getString(R.string.user_activation_msg));
+                                    DialogUtils.showConfirmAlert(responseCallback, styler, primaryColor, context, parts[1].replace(":", ""), context.getString(R.string.user_activation_msg));
                                 }
                                 return;
                             }
@@ -459,8 +459,8 @@ public class RA extends Activity implements View.OnClickListener {
 
                             builder.setCancelable(false);
 
-                            android.app.AlertDialog alert11 = builder.create();
-                            alert11.show();
+                            android.app.AlertDialog alert = builder.create();
+                            alert.show();
 
                         } else {
                             DialogUtils.showAlert(responseCallback, styler, primaryColor, context, getString(R.string.somethingwrongdata), "LOGOUT");
@@ -699,9 +699,9 @@ public class RA extends Activity implements View.OnClickListener {
             // Start the task.
             serviceTask.execute();
 
-            String res2 = mobileNumber.substring(2, 8);
-            String res1 = mobileNumber.replaceAll(res2, "xxxxxx");
-            otpDescriptionText.setText(context.getString(R.string.full_otp, res1));
+            String middleDigits = mobileNumber.substring(2, 8);
+            String maskedNumber = mobileNumber.replaceAll(middleDigits, "xxxxxx");
+            otpDescriptionText.setText(context.getString(R.string.full_otp, maskedNumber));
             styler.hideKeyboard(context);
         } else {
             DialogUtils.showAlert(responseCallback, styler, primaryColor, context, getString(R.string.netconnect), "INTERNET");
@@ -728,9 +728,9 @@ public class RA extends Activity implements View.OnClickListener {
             // Start the task.
             serviceTask.execute();
 
-            String res2 = mobileNumber.substring(2, 8);
-            String res1 = mobileNumber.replaceAll(res2, "xxxxxx");
-            otpDescriptionText.setText(context.getString(R.string.full_otp, res1));
+            String middleDigits = mobileNumber.substring(2, 8);
+            String maskedNumber = mobileNumber.replaceAll(middleDigits, "xxxxxx");
+            otpDescriptionText.setText(context.getString(R.string.full_otp, maskedNumber));
             styler.hideKeyboard(context);
         } else {
             DialogUtils.showAlert(responseCallback, styler, primaryColor, context, getString(R.string.netconnect), "INTERNET");
@@ -951,7 +951,7 @@ public class RA extends Activity implements View.OnClickListener {
 
     private int generateRandomDigit() {
         final int n =
-                rnum2.nextInt(10);
+                random.nextInt(10);
         return n;
     }
 
@@ -1062,20 +1062,20 @@ public class RA extends Activity implements View.OnClickListener {
     }
 
     private void saveLocation(Location location) {
-        CryptoHelper cyp = new CryptoHelper();
+        CryptoHelper cryptoHelper = new CryptoHelper();
         try {
             if (!storedLatitude.isEmpty()) {
-                String s = cyp.encrypt(storedLatitude, CryptoHelper.buildKey(PrefsHelper.getUserKey(context), AppUtils.reduceKey(AppUtils.getSignatureHash(context))));
-                PrefsHelper.setStoredLocation(context, s);
+                String encryptedStored = cryptoHelper.encrypt(storedLatitude, CryptoHelper.buildKey(PrefsHelper.getUserKey(context), AppUtils.reduceKey(AppUtils.getSignatureHash(context))));
+                PrefsHelper.setStoredLocation(context, encryptedStored);
             }
 
             latitude = String.valueOf(location.getLatitude());
-            String s = cyp.encrypt(latitude, CryptoHelper.buildKey(PrefsHelper.getUserKey(context), AppUtils.reduceKey(AppUtils.getSignatureHash(context))));
-            PrefsHelper.setEncryptedLatitude(context, s);
+            String encryptedLatitude = cryptoHelper.encrypt(latitude, CryptoHelper.buildKey(PrefsHelper.getUserKey(context), AppUtils.reduceKey(AppUtils.getSignatureHash(context))));
+            PrefsHelper.setEncryptedLatitude(context, encryptedLatitude);
 
             longitude = String.valueOf(location.getLongitude());
-            String s1 = cyp.encrypt(longitude, CryptoHelper.buildKey(PrefsHelper.getUserKey(context), AppUtils.reduceKey(AppUtils.getSignatureHash(context))));
-            PrefsHelper.setEncryptedLongitude(context, s1);
+            String encryptedLongitude = cryptoHelper.encrypt(longitude, CryptoHelper.buildKey(PrefsHelper.getUserKey(context), AppUtils.reduceKey(AppUtils.getSignatureHash(context))));
+            PrefsHelper.setEncryptedLongitude(context, encryptedLongitude);
 
         } catch (Exception e1) {
 
@@ -1383,9 +1383,9 @@ public class RA extends Activity implements View.OnClickListener {
             public void onResult(LocationSettingsResult locationSettingsResponse) {
                 gac.disconnect();
                 Status status = locationSettingsResponse.getStatus();
-                int d = status.getStatusCode();
+                int statusCode = status.getStatusCode();
 
-                switch (d) {
+                switch (statusCode) {
 
                     case LocationSettingsStatusCodes.SUCCESS:
                         initLocationServices();

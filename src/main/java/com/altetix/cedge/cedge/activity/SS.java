@@ -265,17 +265,17 @@ public class SS extends AppCompatActivity implements AlertActionListener {
             } else {
                 if (apiName.equalsIgnoreCase("getBankDetails_MOB")) {
                     try {
-                        JSONObject ejOne = new JSONObject(response);
+                        JSONObject bankDetails = new JSONObject(response);
 
                         // Decode warning message
-                        bankWarningMessage = messageDecoder.decode(ejOne.has("warningMessageOnBank")
-                                ? ejOne.getString("warningMessageOnBank")
+                        bankWarningMessage = messageDecoder.decode(bankDetails.has("warningMessageOnBank")
+                                ? bankDetails.getString("warningMessageOnBank")
                                 : " ");
 
                         // getJSONObject and getString throw when bankURLs, mobColor or mobTheme is
                         // missing. The catch below then drops the whole response without saving
                         // it.
-                        JSONObject bankData = ejOne.getJSONObject("bankURLs");
+                        JSONObject bankData = bankDetails.getJSONObject("bankURLs");
                         String themeColor = bankData.getString("mobColor");
                         String mobTheme = bankData.getString("mobTheme");
 
@@ -334,13 +334,13 @@ public class SS extends AppCompatActivity implements AlertActionListener {
                 } else {
                     try {
                         new UserDetailsHandler().save(response, appContext);
-                        JSONObject j = new JSONObject(response);
-                        JSONObject userConfig = j.getJSONObject("userConfigurationDTO");
+                        JSONObject userDetails = new JSONObject(response);
+                        JSONObject userConfig = userDetails.getJSONObject("userConfigurationDTO");
                         PrefsHelper.setFingerprintScreenUpdate(appContext, userConfig.optString("fingerPrintScreenUpdate"));
                         PrefsHelper.setUserStatus(appContext, userConfig.getString("userStatus"));
                         String bankCustomerNumber = userConfig.getString("bankCustomerNumber");
-                         loginWarningMessage = j.has("warningMessageOnLogin")
-                                ? j.getString("warningMessageOnLogin")
+                         loginWarningMessage = userDetails.has("warningMessageOnLogin")
+                                ? userDetails.getString("warningMessageOnLogin")
                                 : " ";
                         Log.i("warningMessageOnLogin", loginWarningMessage);
                         // userStatus "1" clears the session and the profile image and opens MTPA.
@@ -350,10 +350,10 @@ public class SS extends AppCompatActivity implements AlertActionListener {
                             PrefsHelper.clearUserSession(appContext, null);
                             Intent intent = new Intent(appContext, MTPA.class);
                             startActivity(intent);
-                            SharedPreferences sp3 = appContext.getSharedPreferences("SaveImagePreference", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor editor1 = sp3.edit();
-                            editor1.putString("ProfileImage", "");
-                            editor1.apply();
+                            SharedPreferences imagePreferences = appContext.getSharedPreferences("SaveImagePreference", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor imageEditor = imagePreferences.edit();
+                            imageEditor.putString("ProfileImage", "");
+                            imageEditor.apply();
                         } else if ((response.contains("MOB_NF_FingerPrint") ? "isPresent" : "notPresent").equalsIgnoreCase("isPresent")) {
                             // optString returns "" for a missing key, so only an explicit "0"
                             // routes to FPO.
@@ -1107,7 +1107,7 @@ public class SS extends AppCompatActivity implements AlertActionListener {
             themeColor = PrefsHelper.getThemeColor(appContext);
             splashLogo = findViewById(R.id.splashlogo);
             customSplashLogo = findViewById(R.id.csplashlogo);
-            TextView t = findViewById(R.id.text_bankname);
+            TextView bankNameText = findViewById(R.id.text_bankname);
             bankAddressText = findViewById(R.id.text_bankaddress);
             splashLayout = findViewById(R.id.rlay_splas);
             bankLogoView = findViewById(R.id.imageview);
@@ -1127,8 +1127,8 @@ public class SS extends AppCompatActivity implements AlertActionListener {
             // this launch.
             appContext.registerReceiver(SS.this.connectivityReceiver, filter);
             PrefsHelper.setBankCode(appContext, "MGB");
-            uiHelper.applyBankName(appContext, t);
-            brandingHelper.applyNameStyle(t);
+            uiHelper.applyBankName(appContext, bankNameText);
+            brandingHelper.applyNameStyle(bankNameText);
             // This overwrites the SIM serial that initDeviceIdentity just stored in mobileNumber.
             // checkBindingAndNavigate therefore tests the stored encrypted mobile, not the SIM
             // serial.
@@ -1322,13 +1322,13 @@ public class SS extends AppCompatActivity implements AlertActionListener {
 
         try {
 
-            String Responce = cipherHelper.decrypt(
+            String decryptedResponse = cipherHelper.decrypt(
                     encryptedResponse,
                     CryptoHelper.buildKey(PrefsHelper.getUserKey(SS.this.appContext),
                             AppUtils.reduceKey(AppUtils.getSignatureHash(SS.this.appContext)))
             );
 
-            JSONObject decRes = new JSONObject(Responce);
+            JSONObject decRes = new JSONObject(decryptedResponse);
             JSONObject bankData = decRes.getJSONObject("bankURLs");
             String bankname = "";
             bankId = bankData.optString("bankID");
@@ -1432,15 +1432,15 @@ public class SS extends AppCompatActivity implements AlertActionListener {
             );
             PrefsHelper.setBankId(appContext, encryptedBankName);
 
-            String Encrypted_url = cipherHelper.encrypt(bankData.optString("homePageUrl"),
+            String encryptedHomePageUrl = cipherHelper.encrypt(bankData.optString("homePageUrl"),
                     CryptoHelper.buildKey(PrefsHelper.getUserKey(appContext),
                             AppUtils.reduceKey(AppUtils.getSignatureHash(appContext))));
-            String ecContact_url = cipherHelper.encrypt(bankData.optString("contactUsUrl"),
+            String encryptedContactUrl = cipherHelper.encrypt(bankData.optString("contactUsUrl"),
                     CryptoHelper.buildKey(PrefsHelper.getUserKey(appContext),
                             AppUtils.reduceKey(AppUtils.getSignatureHash(appContext))));
 
-            PrefsHelper.setContactUrl(appContext, ecContact_url);
-            PrefsHelper.setHomePageUrl(appContext, Encrypted_url);
+            PrefsHelper.setContactUrl(appContext, encryptedContactUrl);
+            PrefsHelper.setHomePageUrl(appContext, encryptedHomePageUrl);
             // A missing, empty or "0" customerSessionTimeOut gives 5. Any other value must parse
             // as a long: "10" gives 10, while "ten" throws and skips every setting after this one.
             long timeout = (bankData.optString("customerSessionTimeOut") == null || bankData.optString("customerSessionTimeOut").equalsIgnoreCase("") || bankData.optString("customerSessionTimeOut").equalsIgnoreCase("0")) ? 5 : Long.parseLong(bankData.optString("customerSessionTimeOut"));
@@ -1509,23 +1509,23 @@ public class SS extends AppCompatActivity implements AlertActionListener {
             }
             if (decRes.has("disableapi")) {
                 JSONArray disabledApiList = decRes.getJSONArray("disableapi");
-                String encrDisabledApñi = cipherHelper.encrypt(
+                String encryptedDisabledApis = cipherHelper.encrypt(
                         String.valueOf(disabledApiList),
                         CryptoHelper.buildKey(PrefsHelper.getUserKey(appContext),
                                 AppUtils.reduceKey(AppUtils.getSignatureHash(appContext)))
                 );
-                PrefsHelper.setDisabledApis(appContext, encrDisabledApñi);
+                PrefsHelper.setDisabledApis(appContext, encryptedDisabledApis);
             }
             // The list is kept in memory for hasRemoteAccessApps and is also stored encrypted.
             if (decRes.has("blockedAppList")) {
                 blockedAppList = decRes.getJSONArray("blockedAppList");
                 Log.i("RES", "rest_BlockedApp *** " + blockedAppList);
-                String blockApp = cipherHelper.encrypt(
+                String encryptedBlockedApps = cipherHelper.encrypt(
                         String.valueOf(blockedAppList),
                         CryptoHelper.buildKey(PrefsHelper.getUserKey(appContext),
                                 AppUtils.reduceKey(AppUtils.getSignatureHash(appContext)))
                 );
-                PrefsHelper.setBlockedApps(appContext, blockApp);
+                PrefsHelper.setBlockedApps(appContext, encryptedBlockedApps);
             }
             // bankAdvertisement must be present whenever bankAdvisetmentCount is, or getJSONArray
             // throws and ends the parse.
@@ -1703,8 +1703,8 @@ public class SS extends AppCompatActivity implements AlertActionListener {
                 SS.this.finish();
             }
         });
-        AlertDialog alertTel = dialogClose.create();
-        alertTel.show();
+        AlertDialog alert = dialogClose.create();
+        alert.show();
     }
 
     /**

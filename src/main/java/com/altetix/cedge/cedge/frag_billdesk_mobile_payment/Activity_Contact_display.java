@@ -156,9 +156,9 @@ public class Activity_Contact_display extends BA {
 
         themeManager=new ThemeManager();
         AppUtil.setup(context);
-        String result = PrefsHelper.getThemeColor(context);
-        themeManager.setStatusBarColor2(context,result);
-        header.setBackgroundColor(Color.parseColor(result));
+        String themeColor = PrefsHelper.getThemeColor(context);
+        themeManager.setStatusBarColor2(context,themeColor);
+        header.setBackgroundColor(Color.parseColor(themeColor));
         loadContacts();
         back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -50,7 +50,7 @@ public class BillDesk_Activity_ViewPlan extends BA {
         
         context = this;
         ThemeManager themeManager = new ThemeManager();
-        String result = PrefsHelper.getThemeColor(context);
+        String themeColor = PrefsHelper.getThemeColor(context);
         AppUtil.setup(context);
         strGetplansResp = getIntent().getStringExtra("getplans");
 
@@ -58,17 +58,17 @@ public class BillDesk_Activity_ViewPlan extends BA {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        toolbar.setBackgroundColor(Color.parseColor(result));
+        toolbar.setBackgroundColor(Color.parseColor(themeColor));
         toolbar.setTitleTextColor(Color.WHITE);
         getSupportActionBar().setTitle("Plans");
 
-        themeManager.setStatusBarColor2(context, result);
+        themeManager.setStatusBarColor2(context, themeColor);
         viewPager = findViewById(R.id.viewpager);
         tabLayout = findViewById(R.id.tabs);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
-        tabLayout.setSelectedTabIndicatorColor(Color.parseColor(result));
+        tabLayout.setSelectedTabIndicatorColor(Color.parseColor(themeColor));
         tabLayout.setTabTextColors(Color.parseColor("#000000"),
-                Color.parseColor(result));
+                Color.parseColor(themeColor));
 
         setupPlanTabs();
     }

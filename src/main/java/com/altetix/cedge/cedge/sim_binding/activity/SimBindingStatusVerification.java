@@ -134,10 +134,10 @@ public class SimBindingStatusVerification extends AppCompatActivity implements D
                 // shows A1-108.
                 if (response.code() == 200){
                     String body = response.body();
-                    JsonParser gson = new JsonParser();
+                    JsonParser jsonParser = new JsonParser();
                     JsonObject element;
                     try {
-                        element = (JsonObject) gson.parse(cryptoHelper.decryptPayload(body));
+                        element = (JsonObject) jsonParser.parse(cryptoHelper.decryptPayload(body));
                     } catch (Exception e) {
                         showErrorDialog("A1-107 : ");
                         return;

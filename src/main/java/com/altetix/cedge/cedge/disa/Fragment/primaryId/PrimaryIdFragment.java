@@ -163,8 +163,8 @@ public class PrimaryIdFragment extends Fragment{
                         primaryIdInput.setVisibility(View.GONE);
                         form60Button.setVisibility(View.VISIBLE);
                         submitButton.setVisibility(View.GONE);
-                        form60Button.setOnClickListener(view1 -> {
-                            onForm60Clicked(view1);
+                        form60Button.setOnClickListener(v -> {
+                            onForm60Clicked(v);
                         });
                 } else {
                     idHeadingView.setVisibility(View.GONE);
