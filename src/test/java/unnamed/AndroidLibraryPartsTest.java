@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The library parts of job 12 that need Android classes. */
+/** The library parts in package unnamed that need Android classes. */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidLibraryPartsTest {
     private static final String DESCRIPTOR = "com.google.android.gms.common.moduleinstall.internal.IModuleInstallService";

@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
-/** The plain-JVM library parts of job 12, each on its real library. */
+/** The plain-JVM library parts in package unnamed, each on its real library. */
 public class LibraryPartsTest {
 
     @Test

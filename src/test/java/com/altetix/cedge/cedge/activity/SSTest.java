@@ -28,7 +28,7 @@ import unnamed.AppUtils;
 import unnamed.CryptoHelper;
 import unnamed.PrefsHelper;
 
-/** Job 1: the start-up gate, SS, from the launcher intent against the stand-in bank server. */
+/** The start-up gate, SS, from the launcher intent against the stand-in bank server. */
 @RunWith(RobolectricTestRunner.class)
 public class SSTest {
     private final Context app = Phone.app();

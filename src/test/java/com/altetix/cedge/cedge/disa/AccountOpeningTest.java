@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.BankServer;
 import unnamed.BranchContinueFragment;
 
-/** Jobs 8 and 9: branch selection, then the primary ID, on the stand-in bank server. */
+/** Branch selection, then the primary ID, on the stand-in bank server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountOpeningTest {
 

@@ -19,7 +19,7 @@ import unnamed.AppUtils;
 import unnamed.CryptoHelper;
 import unnamed.PrefsHelper;
 
-/** Job 3: the binding verification polls bindingStatus after the SMS went out. */
+/** The binding verification polls bindingStatus after the SMS went out. */
 @RunWith(RobolectricTestRunner.class)
 public class SimBindingStatusVerificationTest {
     private final Context app = Phone.app();

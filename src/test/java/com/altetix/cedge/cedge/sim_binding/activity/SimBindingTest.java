@@ -26,7 +26,7 @@ import stubs.BankServer;
 import stubs.Phone;
 import unnamed.PrefsHelper;
 
-/** Job 2: SIM binding, from SS's launch to the verification screen. */
+/** SIM binding, from SS's launch to the verification screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SimBindingTest {
 

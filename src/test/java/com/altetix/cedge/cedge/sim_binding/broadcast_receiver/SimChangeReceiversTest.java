@@ -20,7 +20,7 @@ import stubs.BankServer;
 import stubs.Phone;
 import unnamed.PrefsHelper;
 
-/** Job 4: the SIM is taken out during binding. */
+/** The SIM is taken out during binding. */
 @RunWith(RobolectricTestRunner.class)
 public class SimChangeReceiversTest {
 
